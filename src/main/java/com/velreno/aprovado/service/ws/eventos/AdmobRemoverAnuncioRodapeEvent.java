@@ -1,0 +1,7 @@
+package com.velreno.aprovado.service.ws.eventos;
+
+/**
+ * An empty class, so receivers can match only on its type.
+ */
+public class AdmobRemoverAnuncioRodapeEvent implements EventAplicacao {
+}
