@@ -32,6 +32,7 @@ import com.velreno.aprovado.models.entities.ListaFiltroRevisao;
 import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.models.entities.PedidoCompra;
 import com.velreno.aprovado.models.entities.Planejamento;
+import com.velreno.aprovado.models.entities.RegistroExercicio;
 import com.velreno.aprovado.models.entities.Revisao;
 import com.velreno.aprovado.models.entities.Usuario;
 import com.velreno.aprovado.service.AlarmeNovoManager;
@@ -181,6 +182,7 @@ public class AprovadoAplicacao
     private Planejamento planejamentoCadastro;
 
     private Atividade atividadeAtiva = null;
+    private RegistroExercicio registroExercicioAtivo = null;
     private Alarme alarmeAtividadeEmExecucao;
     private Alarme alarmeAgendamentoEstudosEmExecucao;
     private boolean desligarAlarmeAtividadeEmExecucao = false;
@@ -1020,6 +1022,20 @@ public class AprovadoAplicacao
     {
         AprovadoDadosDispositivo.getInstance().setAtividadeAtiva(atividade, context);
         this.atividadeAtiva = atividade;
+    }
+
+    /**
+     * Kept in memory only: unlike the active activity, the running exercise record is not stored
+     * on the device.
+     */
+    public RegistroExercicio getRegistroExercicioAtivo(Context context)
+    {
+        return this.registroExercicioAtivo;
+    }
+
+    public void setRegistroExercicioAtivo(RegistroExercicio registroExercicio, Context context)
+    {
+        this.registroExercicioAtivo = registroExercicio;
     }
 
     public void setChaveDispositivo(String chaveDispositivo, Context context)

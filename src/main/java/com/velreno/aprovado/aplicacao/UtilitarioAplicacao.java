@@ -306,7 +306,7 @@ public class UtilitarioAplicacao {
                             texto = context.getString(R.string.CompraCompraJaExisteComEssaOrdem);
                             break;
                         case "CompraGoogleRetornouOutroErro":
-                            texto = com.velreno.aprovado.models.entities.Mensagem;
+                            texto = ms.Mensagem;
                             break;
                         case "CompraCompraEraUmPresente":
                             texto = context.getString(R.string.CompraCompraEraUmPresente);
@@ -327,12 +327,12 @@ public class UtilitarioAplicacao {
                             texto = context.getString(R.string.CompraGoogleRetornouErroNotFound);
                             break;
                         default:
-                            texto = com.velreno.aprovado.models.entities.Mensagem;
+                            texto = ms.Mensagem;
                             break;
                     }
                     mensagem = mensagem + texto + "\n";
                 }else{
-                    mensagem = mensagem + com.velreno.aprovado.models.entities.Mensagem + "\n";
+                    mensagem = mensagem + ms.Mensagem + "\n";
                 }
             }
             // An empty array produces no text, so no dialog is shown.
@@ -710,7 +710,7 @@ public class UtilitarioAplicacao {
         String retorno = "";
 
         if (data!=null && context!=null) {
-            SimpleDateFormat format = new SimpleDateFormat(AprovadoConfiguracao.FORMATO_HORA);
+            SimpleDateFormat format = new SimpleDateFormat(AprovadoConfiguracao.FORMATO_HORA.toString());
             retorno = format.format(data);
         }
         return  retorno;
@@ -725,7 +725,7 @@ public class UtilitarioAplicacao {
         Date data = dataCal.getTime();
 
         if (data!=null && context!=null) {
-            SimpleDateFormat format = new SimpleDateFormat(AprovadoConfiguracao.FORMATO_HORA);
+            SimpleDateFormat format = new SimpleDateFormat(AprovadoConfiguracao.FORMATO_HORA.toString());
             retorno = format.format(data);
         }
         return  retorno;

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -462,7 +462,7 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 			if (eixo == null)
 				eixo = new AcompanhamentoEixo();
 
-			ArrayList<AcompanhamentoItem> itens = bus.ListarDesempenho(AprovadoAplicacao.filtroDesempenho, eixo);
+			ArrayList<AcompanhamentoItem> itens = new ArrayList<AcompanhamentoItem>(bus.ListarDesempenho(AprovadoAplicacao.filtroDesempenho, eixo));
 			return itens;
 		}
 

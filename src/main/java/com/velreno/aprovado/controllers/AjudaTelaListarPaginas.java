@@ -3,10 +3,10 @@ package com.velreno.aprovado.controllers;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,7 +19,7 @@ import com.velreno.aprovado.R;
 /**
  * Two-page help pager. Its title comes from the optional TITULO extra and is passed to each page.
  */
-public class AjudaTelaListarPaginas extends ActionBarActivity {
+public class AjudaTelaListarPaginas extends AppCompatActivity {
 	public static final String TITULO = "TituloAjudaTelaListarPaginas";
 
 	private ViewPager viewPager;

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class AtividadeCadastrarEditar extends ActionBarActivity implements DialogInterface.OnClickListener{
+public class AtividadeCadastrarEditar extends AppCompatActivity implements DialogInterface.OnClickListener{
 	private static final int REQUEST_DATA = 1;
 	private static final int REQUEST_HORA = 2;
 	private static final int REQUEST_DURACAO = 3;

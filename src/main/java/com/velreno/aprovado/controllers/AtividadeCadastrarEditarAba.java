@@ -3,9 +3,9 @@ package com.velreno.aprovado.controllers;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.velreno.aprovado.R;
+import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.UtilitarioAplicacao;
 import com.velreno.aprovado.models.business.AtividadeBus;
@@ -300,7 +301,7 @@ public class AtividadeCadastrarEditarAba extends Fragment  {
 		            {
 		            	// The spinner position is passed as is, so the order of
 		            	// alarme_duracao_itens must stay in step with AlarmeDuracao.getDuracao.
-		            	atividade.setAlarmeDuracao(AlarmeDuracao.getDuracao(spAlarmeDuracao.getSelectedItemPosition()));
+		            	atividade.setAlarmeDuracao(AprovadoConfiguracao.getInstance().getAlarmeDuracoes().get(spAlarmeDuracao.getSelectedItemPosition()).getDuracao());
 		            	
 		            	// Alarm type 0 means no alarm, 1 means after a duration, and 2 means at a
 		            	// time of day. Position 0 of the duration list means no alarm.

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,7 +202,7 @@ public class AtividadeEmExecucaoAba extends Fragment
                 }
 
                 // Salva o alarme agendado
-                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null);
+                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null, getActivity());
             }
         });
 
@@ -372,7 +372,7 @@ public class AtividadeEmExecucaoAba extends Fragment
                 // Cancela o timer atual
                 cronometroAlarme.cancel();
                 // Salva o alarme agendado (no caso eh nulo porque ele foi cancelado)
-                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null);
+                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null, getActivity());
             }
 
             // Agenda o alarme
@@ -457,7 +457,7 @@ public class AtividadeEmExecucaoAba extends Fragment
             etAnotacoes.setText(atividade.getAnotacoes());
 
             // Salva o alarme agendado
-            AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null);
+            AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null, getActivity());
 
             // Troca a tela para a tela da atividade pausada
             atividadePausada.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class AtividadeEmExecucaoAba extends Fragment
                 }
 
                 // Salva o alarme agendado
-                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null);
+                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null, getActivity());
 
                 // Desativa o alarme para nao carregar ele novamente quando o timer morrer
                 atividade.setPossuiAlarme(false);
@@ -609,7 +609,7 @@ public class AtividadeEmExecucaoAba extends Fragment
                         }
 
                         // Salva o alarme agendado
-                        AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null);
+                        AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null, getActivity());
 
                         // Desativa o alarme para nao carregar ele novamente quando o timer morrer
                         atividade.setPossuiAlarme(false);
@@ -660,7 +660,7 @@ public class AtividadeEmExecucaoAba extends Fragment
             abrirPopupAlarme(alarmeEmExecucao);
 
             // Salva o alarme agendado
-            AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null);
+            AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(null, getActivity());
             // The alarm has already fired, so the reference is dropped to avoid cancelling it
             // again when pausing.
             alarme = null;

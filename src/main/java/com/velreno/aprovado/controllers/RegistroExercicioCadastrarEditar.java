@@ -27,6 +27,7 @@ import com.velreno.aprovado.aplicacao.UtilitarioAplicacao;
 import com.velreno.aprovado.controllers.extras.ActivityBase;
 import com.velreno.aprovado.controllers.extras.UtilsMateriaConteudoSpinner;
 import com.velreno.aprovado.models.business.RegistroExercicioBus;
+import com.velreno.aprovado.models.entities.AlarmeDuracao;
 import com.velreno.aprovado.models.entities.Atividade;
 import com.velreno.aprovado.models.entities.Conteudo;
 import com.velreno.aprovado.models.entities.DataCalendario;
@@ -270,8 +271,8 @@ public class RegistroExercicioCadastrarEditar extends ActivityBase implements Di
             }
         });
 
-        final ArrayList<String> alarmeDuracoes = AprovadoConfiguracao.getInstance().getAlarmeDuracoes();
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, alarmeDuracoes);
+        final ArrayList<AlarmeDuracao> alarmeDuracoes = AprovadoConfiguracao.getInstance().getAlarmeDuracoes();
+        ArrayAdapter<AlarmeDuracao> spinnerArrayAdapter = new ArrayAdapter<AlarmeDuracao>(this, android.R.layout.simple_spinner_item, alarmeDuracoes);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAlarmeDuracao.setAdapter(spinnerArrayAdapter);
 

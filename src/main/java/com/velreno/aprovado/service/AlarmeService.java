@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.velreno.aprovado.AprovadoInicio;
 import com.velreno.aprovado.R;
@@ -69,7 +69,7 @@ public class AlarmeService extends Service {
 
                 // This is set before startActivity so the alarm is already in place when
                 // AprovadoInicio starts.
-                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(alarme);
+                AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(alarme, this);
 
                 startActivity(it);
 

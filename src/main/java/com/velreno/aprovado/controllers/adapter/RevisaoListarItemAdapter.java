@@ -59,7 +59,7 @@ public class RevisaoListarItemAdapter extends BaseExpandableListAdapter {
         this.agruparPorData = agruparPorData;
         this.filtro = filtro;
 
-        formatoData = AprovadoConfiguracao.FORMATO_DATA;
+        formatoData = AprovadoConfiguracao.FORMATO_DATA.toString();
         // "Today" is fixed when the adapter is built. A row is compared against this string, so an
         // adapter kept past midnight still treats the earlier day as today.
         DataCalendario dataHoje = new DataCalendario(Calendar.getInstance());

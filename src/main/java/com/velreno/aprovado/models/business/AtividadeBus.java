@@ -528,7 +528,7 @@ public class AtividadeBus {
         if (atividades != null){
             String CHAVE_DATA_ATUAL = "";
             String CHAVE_DATA_ANTERIOR = "";
-            String formato = AprovadoConfiguracao.getInstance().FORMATO_DATA;
+            String formato = AprovadoConfiguracao.getInstance().FORMATO_DATA.toString();
             int id = 0;
 
             for (int i=0; i < atividades.size(); i++){

@@ -1247,7 +1247,7 @@ public class SincronizacaoDa  extends _AprovadoDa {
                 conteudoServidor.Cor = c.getString(3);
                 conteudoServidor.Excluido = c.getInt(4) == 1;
                 conteudoServidor.Materia = c.getInt(5);
-                com.velreno.aprovado.service.ws.entities.MateriaServidor = c.getInt(6);
+                conteudoServidor.MateriaServidor = c.getInt(6);
                 
                 sincronizacao.Conteudos.add(conteudoServidor);
             }
@@ -1292,9 +1292,9 @@ public class SincronizacaoDa  extends _AprovadoDa {
                 atividadeServidor.Duracao = c.getLong(3) * 1000;
                 atividadeServidor.Anotacoes = c.getString(4);
                 atividadeServidor.Materia = c.getInt(5);
-                com.velreno.aprovado.service.ws.entities.MateriaServidor = c.getInt(6);
+                atividadeServidor.MateriaServidor = c.getInt(6);
                 atividadeServidor.Conteudo = c.getInt(7);
-                com.velreno.aprovado.service.ws.entities.ConteudoServidor = c.getInt(8);
+                atividadeServidor.ConteudoServidor = c.getInt(8);
                 atividadeServidor.Excluido = c.getInt(9) == 1;
 
                 // NULL columns leave the object's default values in place.
@@ -1378,9 +1378,9 @@ public class SincronizacaoDa  extends _AprovadoDa {
                 planMatServidor.Dificuldade = c.getInt(5);
                 planMatServidor.HorasDefinidas = c.getLong(6);
                 planMatServidor.Materia = c.getInt(7);
-                com.velreno.aprovado.service.ws.entities.MateriaServidor = c.getInt(8); //m.id_servidor materia_idservidor
+                planMatServidor.MateriaServidor = c.getInt(8); //m.id_servidor materia_idservidor
                 planMatServidor.Planejamento = c.getInt(9);
-                com.velreno.aprovado.service.ws.entities.PlanejamentoServidor = c.getInt(10);
+                planMatServidor.PlanejamentoServidor = c.getInt(10);
                 
                 sincronizacao.PlanejamentoMaterias.add(planMatServidor);
             }
@@ -1434,7 +1434,7 @@ public class SincronizacaoDa  extends _AprovadoDa {
                 cicMatServidor.Dificuldade = c.getInt(6);
                 cicMatServidor.HorasDefinidas = c.getLong(7);
                 cicMatServidor.Materia = c.getInt(8);
-                com.velreno.aprovado.service.ws.entities.MateriaServidor = c.getInt(9); //m.id_servidor materia_idservidor
+                cicMatServidor.MateriaServidor = c.getInt(9); //m.id_servidor materia_idservidor
                 cicMatServidor.CicloEstudos = c.getInt(10);
                 cicMatServidor.CicloEstudosServidor = c.getInt(11);
 
@@ -1467,11 +1467,11 @@ public class SincronizacaoDa  extends _AprovadoDa {
                 revisaoEnvio.IdServidor = c.getInt(1);
                 revisaoEnvio.Excluido = c.getInt(2) == 1;
                 revisaoEnvio.Materia = c.getInt(3);
-                com.velreno.aprovado.service.ws.entities.MateriaServidor = c.getInt(4);
+                revisaoEnvio.MateriaServidor = c.getInt(4);
                 revisaoEnvio.Conteudo = c.getInt(5);
-                com.velreno.aprovado.service.ws.entities.ConteudoServidor = c.getInt(6);
+                revisaoEnvio.ConteudoServidor = c.getInt(6);
                 revisaoEnvio.Atividade = c.getInt(7);
-                com.velreno.aprovado.service.ws.entities.AtividadeServidor = c.getInt(8);
+                revisaoEnvio.AtividadeServidor = c.getInt(8);
                 revisaoEnvio.Anotacoes = c.getString(9);
                 revisaoEnvio.DataAtividade = c.getString(10);
                 revisaoEnvio.TipoRevisao = c.getString(11);
@@ -1522,7 +1522,7 @@ public class SincronizacaoDa  extends _AprovadoDa {
                 revAgEnvio.Revisao = c.getInt(3);
                 revAgEnvio.RevisaoServidor = c.getInt(4);
                 revAgEnvio.Atividade = c.getInt(5);
-                com.velreno.aprovado.service.ws.entities.AtividadeServidor = c.getInt(6);
+                revAgEnvio.AtividadeServidor = c.getInt(6);
                 revAgEnvio.DataAgendamento = c.getString(7);
                 revAgEnvio.Sequencia = c.getInt(8);
                 revAgEnvio.DiaDefinido = c.getInt(9);

@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads InterstitialAd (not served here): every load ends in onAdFailedToLoad (no fill) on the main thread.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, final InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdFailedToLoad(LoadAdError.noFill());
+            }
+        });
+    }
+
+    public abstract void show(Activity activity);
+}
