@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.velreno.aprovado.controllers.extras.UtilsMateriaConteudoSpinner;
 import com.velreno.aprovado.R;
 import com.velreno.aprovado.aplicacao.UtilitarioAplicacao;
 import com.velreno.aprovado.models.business.AtividadeBus;
@@ -136,8 +137,8 @@ public class AtividadeCadastrarEditar extends AppCompatActivity implements Dialo
 			}
 		});
 		
-		materias = UtilsMateriaConteudoSpinner.getInstance().CarregarObjetoMaterias(materias, getApplicationContext());
-		UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), this);
+		materias = UtilsMateriaConteudoSpinner.getInstance().CarregarObjetoMaterias(getApplicationContext());
+		UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), this, false);
 		spMateria.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -275,7 +276,7 @@ public class AtividadeCadastrarEditar extends AppCompatActivity implements Dialo
 					materias.add(materia);
 				
 				atividade.setMateria(materia);
-				UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), this);
+				UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), this, false);
 				CarregarConteudos();
 				spConteudo.setSelection(0);
 			}

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.velreno.aprovado.controllers.extras.UtilsMateriaConteudoSpinner;
 import com.velreno.aprovado.R;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
@@ -206,8 +207,8 @@ public class AtividadeCadastrarEditarAba extends Fragment  {
         });
         
         //Carregando Matérias
-    	materias = UtilsMateriaConteudoSpinner.getInstance().CarregarObjetoMaterias(materias, getActivity().getApplicationContext());        
-    	UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), getActivity());
+    	materias = UtilsMateriaConteudoSpinner.getInstance().CarregarObjetoMaterias(getActivity().getApplicationContext());        
+    	UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), getActivity(), false);
     	CarregarConteudos();
 
 	    spMateria.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -567,7 +568,7 @@ public class AtividadeCadastrarEditarAba extends Fragment  {
 				materias.add(materia);
 			}			
 			atividade.setMateria(materia);
-			UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), getActivity());						
+			UtilsMateriaConteudoSpinner.getInstance().CarregarMaterias(materias, spMateria, atividade.getMateria(), getActivity(), false);						
 			CarregarConteudos();
 			// A different materia means any earlier conteudo no longer applies, so the list goes
 			// back to "not defined".
