@@ -13,7 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.*;
+import com.velreno.aprovado.servidor.ServidorAprovado;
 import com.velreno.aprovado.models.business.AtividadeBus;
 import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.entities.Atividade;
@@ -24,6 +26,7 @@ import com.velreno.aprovado.models.entities.Materia;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -176,7 +179,7 @@ public class AcompanhamentoTest {
         assertEquals(95 * MIN, (long) topo.getY(hoje));          // + Português 45, stacked
         for (int i = 0; i < 7; i++) if (i != hoje) assertEquals(0, (long) topo.getY(i));
         assertEquals("1h 35m", texto(semana, R.id.tvDuracaoTotal));
-        assertEquals(java.util.Arrays.asList("Matemática", "Português"), legenda(semana));
+        assertEquals(Arrays.asList("Matemática", "Português"), legenda(semana));
         compartilha(tela);
     }
 
@@ -191,11 +194,86 @@ public class AcompanhamentoTest {
         AprovadoInicio inicio = logadoComAtividades();
         AcompanhamentoTempoEstudo tela = abrir(inicio, R.id.nav_acomp_tempo_estudo);
         AcompanhamentoTempoEstudoItem dia = pagina(tela, AcompanhamentoTempoEstudoItem.class);
-        assertEquals(java.util.Arrays.asList("Matemática=50", "Português=45"), fatias(grafico(dia)));
+        assertEquals(Arrays.asList("Matemática=50", "Português=45"), fatias(grafico(dia)));
         assertEquals("1h 35m", texto(dia, R.id.tvDuracaoTotal));
         escolher(tela, R.id.spMateria, 1); // Matemática: one slice per content
         dia = pagina(tela, AcompanhamentoTempoEstudoItem.class);
-        assertEquals(java.util.Arrays.asList("Álgebra=30", "Geometria=20"), fatias(grafico(dia)));
+        assertEquals(Arrays.asList("Álgebra=30", "Geometria=20"), fatias(grafico(dia)));
+        compartilha(tela);
+    }
+
+    // ------------------------------------------------------------------ Pro: study types and performance
+
+    private static boolean temPacote() {
+        return AprovadoAplicacao().getUsuarioAtivo().possuiProduto(AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID,
+                AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_IOS);
+    }
+
+    /** The web service grants the exercise package; the app brings it at its next start (ObterComprasTask). */
+    private static AprovadoInicio comPacote() throws Exception {
+        assertTrue(ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID));
+        Apoio.reiniciarApp();
+        AprovadoInicio inicio = Apoio.abrirApp();
+        Apoio.esperarAte(AcompanhamentoTest::temPacote);
+        return inicio;
+    }
+
+    /** Without the package the screen shows the offer, whose link opens the store, and no chart of the user's data. */
+    private static void bloqueadoLevaALoja(Activity tela) throws Exception {
+        assertFalse(temPacote());
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.rvDisponivelRegistro).getVisibility());
+        tela.findViewById(R.id.lknPacRegistroSaibaMais).performClick();
+        assertTrue(tela.isFinishing());
+        assertEquals(Loja.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tipoDeEstudoBloqueadoOfereceOPacote() throws Exception {
+        AprovadoInicio inicio = logadoComAtividades();
+        AcompanhamentoTipoEstudo tela = abrir(inicio, R.id.nav_acomp_tipo_estudo);
+        // a sample of every type, one hour each, in place of the user's 30/20/45 minutes
+        ArrayList<String> amostra = fatias(grafico(pagina(tela, AcompanhamentoTipoEstudoItem.class)));
+        assertEquals(12, amostra.size());
+        assertTrue(amostra.contains("Aula=60"));
+        bloqueadoLevaALoja(tela);
+    }
+
+    @Test
+    public void tipoDeEstudoComPacoteMostraOTempoDeCadaTipo() throws Exception {
+        logadoComAtividades();
+        AprovadoInicio inicio = comPacote();
+        AcompanhamentoTipoEstudo tela = abrir(inicio, R.id.nav_acomp_tipo_estudo);
+        assertEquals(View.GONE, tela.findViewById(R.id.rvDisponivelRegistro).getVisibility());
+        AcompanhamentoTipoEstudoItem dia = pagina(tela, AcompanhamentoTipoEstudoItem.class);
+        assertEquals(Arrays.asList("Leitura=45", "Aula=30", "Exercícios=20"), fatias(grafico(dia)));
+        assertEquals("1h 35m", texto(dia, R.id.tvDuracaoTotal));
+        escolher(tela, R.id.spMateria, 1); // Matemática only
+        assertEquals(Arrays.asList("Aula=30", "Exercícios=20"), fatias(grafico(pagina(tela, AcompanhamentoTipoEstudoItem.class))));
+        compartilha(tela);
+    }
+
+    @Test
+    public void desempenhoBloqueadoOfereceOPacote() throws Exception {
+        AprovadoInicio inicio = logadoComAtividades();
+        bloqueadoLevaALoja(abrir(inicio, R.id.nav_acomp_desempenho));
+    }
+
+    @Test
+    public void desempenhoComPacoteMostraAcertosSobreOTotal() throws Exception {
+        logadoComAtividades();
+        atividade(port, conteudo(port, "Crase"), "Exercicio", 10, 0, 4, 1);
+        AprovadoInicio inicio = comPacote();
+        AcompanhamentoDesempenho tela = abrir(inicio, R.id.nav_acomp_desempenho);
+        assertEquals(View.GONE, tela.findViewById(R.id.rvDisponivelRegistro).getVisibility());
+        AcompanhamentoDesempenhoItem dia = pagina(tela, AcompanhamentoDesempenhoItem.class);
+        assertEquals("14 questões", texto(dia, R.id.tvQuantidadeQuestoes));
+        assertEquals("8 acertos", texto(dia, R.id.tvAcertosQuantidade));
+        assertEquals("57%", texto(dia, R.id.tvAcertosPorcentagem));
+        XYMultipleSeriesDataset d = (XYMultipleSeriesDataset) campo(grafico(dia), "dataset");
+        assertEquals(2, d.getSeriesCount());
+        assertEquals(70.0, d.getSeriesAt(0).getY(0), 0.001);   // Matemática 7/10, the best first
+        assertEquals(25.0, d.getSeriesAt(1).getY(0), 0.001);   // Português 1/4
+        assertEquals(Arrays.asList("Matemática", "Português"), legenda(dia));
         compartilha(tela);
     }
 }
