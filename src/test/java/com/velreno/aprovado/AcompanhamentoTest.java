@@ -199,6 +199,9 @@ public class AcompanhamentoTest {
         escolher(tela, R.id.spMateria, 1); // Matemática: one slice per content
         dia = pagina(tela, AcompanhamentoTempoEstudoItem.class);
         assertEquals(Arrays.asList("Álgebra=30", "Geometria=20"), fatias(grafico(dia)));
+        // the study-type filter is part of the package: locked here
+        assertFalse(tela.findViewById(R.id.spTipoEstudo).isEnabled());
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.vwPacPremiumRegExercicio).getVisibility());
         compartilha(tela);
     }
 
@@ -275,5 +278,39 @@ public class AcompanhamentoTest {
         assertEquals(25.0, d.getSeriesAt(1).getY(0), 0.001);   // Português 1/4
         assertEquals(Arrays.asList("Matemática", "Português"), legenda(dia));
         compartilha(tela);
+    }
+
+    // ------------------------------------------------------------------ rules the charts rest on
+
+    @Test
+    public void linhaDoTempoAnteriorMostraASemanaPassadaEAvisaQuandoVazia() throws Exception {
+        AprovadoInicio inicio = logadoComAtividades();
+        atividade(port, null, "Leitura", 15, 7, null, null);
+        AcompanhamentoLinhaTempo tela = abrir(inicio, R.id.nav_acomp_linha_tempo);
+        aba(tela, 1);
+        AcompanhamentoLinhaTempoItem semana = pagina(tela, AcompanhamentoLinhaTempoItem.class);
+        semana.getView().findViewById(R.id.anteriorPeriodo).performClick();
+        Apoio.esperar();
+        assertEquals("15m", texto(semana, R.id.tvDuracaoTotal));
+        assertEquals(Arrays.asList("Português"), legenda(semana));
+        semana.getView().findViewById(R.id.anteriorPeriodo).performClick();
+        Apoio.esperar();
+        assertEquals(View.VISIBLE, semana.getView().findViewById(R.id.rlListaVazia).getVisibility());
+        assertEquals(View.GONE, semana.getView().findViewById(R.id.grafico).getVisibility());
+    }
+
+    @Test
+    public void semConteudoOuTipoOTempoFicaComoNaoDefinido() throws Exception {
+        logadoComAtividades();
+        atividade(mat, null, null, 15, 0, null, null);
+        AprovadoInicio inicio = comPacote();
+        AcompanhamentoTempoEstudo tela = abrir(inicio, R.id.nav_acomp_tempo_estudo);
+        String naoDefinido = tela.getString(R.string.campo_nao_definido);
+        escolher(tela, R.id.spMateria, 1); // Matemática
+        assertEquals(Arrays.asList("Álgebra=30", "Geometria=20", naoDefinido + "=15"),
+                fatias(grafico(pagina(tela, AcompanhamentoTempoEstudoItem.class))));
+        assertTrue(tela.findViewById(R.id.spTipoEstudo).isEnabled());
+        escolher(tela, R.id.spTipoEstudo, 1); // study type not given
+        assertEquals(Arrays.asList(naoDefinido + "=15"), fatias(grafico(pagina(tela, AcompanhamentoTempoEstudoItem.class))));
     }
 }
