@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.*;
 import com.velreno.aprovado.servidor.ServidorAprovado;
@@ -172,7 +173,7 @@ public class AcompanhamentoTest {
         GraphicalView g = grafico(semana);
         XYMultipleSeriesDataset d = (XYMultipleSeriesDataset) campo(g, "dataset");
         assertEquals(2, d.getSeriesCount());
-        int hoje = (int) (new DataCalendario().getDay() - (AprovadoAplicacao().getConfiguracoesGerais().getPrimeiroDiaDaSemana() - 1) + 7) % 7;
+        int hoje = (int) (new DataCalendario().getDay() - (AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana() - 1) + 7) % 7;
         XYSeries topo = d.getSeriesAt(0), base = d.getSeriesAt(1);
         assertEquals(7, base.getItemCount());
         assertEquals(50 * MIN, (long) base.getY(hoje));          // Matemática 30 + 20
@@ -181,10 +182,6 @@ public class AcompanhamentoTest {
         assertEquals("1h 35m", texto(semana, R.id.tvDuracaoTotal));
         assertEquals(Arrays.asList("Matemática", "Português"), legenda(semana));
         compartilha(tela);
-    }
-
-    private static com.velreno.aprovado.aplicacao.AprovadoAplicacao AprovadoAplicacao() {
-        return com.velreno.aprovado.aplicacao.AprovadoAplicacao.getInstance();
     }
 
     // ------------------------------------------------------------------ 2. study time
@@ -208,7 +205,7 @@ public class AcompanhamentoTest {
     // ------------------------------------------------------------------ Pro: study types and performance
 
     private static boolean temPacote() {
-        return AprovadoAplicacao().getUsuarioAtivo().possuiProduto(AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID,
+        return AprovadoAplicacao.getInstance().getUsuarioAtivo().possuiProduto(AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID,
                 AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_IOS);
     }
 
