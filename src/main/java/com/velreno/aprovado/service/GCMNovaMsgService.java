@@ -40,7 +40,7 @@ public class GCMNovaMsgService extends GcmListenerService {
                 // Titulo, Mensagem and Tipo are all required; if any is missing, nothing is shown.
                 if(titulo != null && mensagem != null && tipo != null){
                     NotificationCompat.Builder mNotificationBuilder =
-                            new NotificationCompat.Builder(this)
+                            new NotificationCompat.Builder(this, "NOTIFICACAO_CHANNEL_ID")
                                 .setTicker(mensagem)
                                 .setSmallIcon(R.drawable.ic_notificacao)
                                 .setContentTitle(titulo)
