@@ -371,13 +371,16 @@ public class AprovadoInicio extends ActivityBase {
 
 	/**
 	 * This is used for drawer taps, startup and pending pages. It always rebuilds the drawer
-	 * toggle, so the menu button works after any navigation, the welcome page included.
+	 * toggle, so the menu button works after any navigation, the welcome page included, and
+	 * refreshes the user's name and email in the drawer header.
 	 */
 	public void selecionarItemMenu(int itemMenuId) {
           MenuAplicacao.getInstance().selecionarItemMenu(getString(R.string.menu),itemMenuId,this);
           //fecha o menu
           drawer.closeDrawer(GravityCompat.START);
         exibirBotaoMenu();
+        // a login from the welcome page comes back here (onResume skips the header there)
+        atualizarDadosUsuario();
     }
 
     @Override
