@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.widget.EditText;
@@ -397,7 +396,7 @@ public class ContaTest {
         assertTrue(pagina(inicio) instanceof InicioAba);
     }
 
-    // ---- 9. public pages while logged out ----
+    // ---- 9. public pages while logged out (the external links: MenuTest) ----
 
     @Test
     public void temaEscolhidoSemContaEGuardadoEAplicado() throws Exception {
@@ -410,20 +409,6 @@ public class ContaTest {
         assertEquals(UiModeManager.MODE_NIGHT_YES, shadowOf(modo).getApplicationNightMode());
         Apoio.reiniciarApp();
         assertEquals(2, AprovadoAplicacao.getInstance().getConfiguracoesGerais().getTema());
-    }
-
-    @Test
-    public void linksExternosAbremONavegador() {
-        AprovadoInicio inicio = Apoio.abrirApp();
-        int[] itens = {R.id.nav_blog, R.id.nav_notadoenem, R.id.nav_simuladoja};
-        int[] urls = {R.string.url_site_blog, R.string.url_site_aprovado_notadoenem, R.string.url_site_aprovado_simuladoja};
-        for (int i = 0; i < itens.length; i++) {
-            inicio.selecionarItemMenu(itens[i]);
-            Intent navegador = shadowOf(inicio).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, navegador.getAction());
-            assertEquals(texto(urls[i]), navegador.getDataString());
-        }
-        assertTrue(pagina(inicio) instanceof BoasVindasAba);
     }
 
     // ---- 10. start-up migration ----
