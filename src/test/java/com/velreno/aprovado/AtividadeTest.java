@@ -11,7 +11,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import com.velreno.aprovado.controllers.Historico;
 import com.velreno.aprovado.models.business.AtividadeBus;
 import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.entities.Atividade;
+import com.velreno.aprovado.models.entities.DataCalendario;
 import com.velreno.aprovado.models.entities.ListaFiltro;
 import com.velreno.aprovado.models.entities.Materia;
 import java.time.Duration;
@@ -240,5 +245,46 @@ public class AtividadeTest {
         assertEquals(Integer.valueOf(10), a.getExercicioQuantidade());
         assertEquals(Integer.valueOf(7), a.getExercicioAcerto());
         assertEquals(chave, a.getTipoEstudo());
+    }
+
+    // ---- phone call ----
+
+    /** A call goes off-hook: the system's PHONE_STATE broadcast, then the call state. */
+    private static void ligacao() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Apoio.esperar();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Apoio.esperar();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Apoio.esperar();
+    }
+
+    @Test
+    public void ligacaoPausaOCronometroQuandoAConfiguracaoPede() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        iniciar("Matemática");
+        ligacao(); // setting off: the timer keeps running
+        assertFalse(AprovadoAplicacao.getInstance().getAtividadeAtiva(inicio).getIsPausado());
+        Apoio.voltar();
+
+        inicio.selecionarItemMenu(R.id.nav_config_geral);
+        Activity config = Apoio.abrirProxima(inicio);
+        config.findViewById(R.id.swPausarCronometro).performClick();
+        Apoio.voltar();
+        // the call comes 10 minutes after the start (the wall clock of the JVM is not the test's)
+        Atividade rodando = AprovadoAplicacao.getInstance().getAtividadeAtiva(inicio);
+        rodando.setDataInicioCronometro(new DataCalendario(System.currentTimeMillis() - 600_000));
+        AprovadoAplicacao.getInstance().setAtividadeAtiva(rodando, inicio);
+        ligacao();
+
+        // back to the running activity from the drawer: it is paused at 10 minutes
+        inicio.selecionarItemMenu(R.id.nav_iniciar_atividade);
+        AtividadeEmExecucao tela = Apoio.abrirProxima(inicio);
+        assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.btnContinuar).getVisibility());
+        Atividade ativa = AprovadoAplicacao.getInstance().getAtividadeAtiva(tela);
+        assertTrue(ativa.getIsPausado());
+        long segundos = ativa.getDuracao().getTotalEmSegundos();
+        assertTrue(segundos >= 600 && segundos < 610);
     }
 }
