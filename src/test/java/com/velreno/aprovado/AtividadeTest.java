@@ -101,6 +101,27 @@ public class AtividadeTest {
         assertEquals(120, salvas.get(0).getDuracao().getTotalEmSegundos());
     }
 
+    @Test
+    public void comMuitasHorasEDataAlcancadaOHistoricoPedeAvaliacao() throws Exception {
+        // 51 h already studied, and the date for asking a review (set at the first start) has passed
+        Atividade antiga = new Atividade();
+        antiga.setMateria(new MateriaBus(inicio).Obter("Matemática"));
+        antiga.setDataHoraInicio(new DataCalendario(Calendar.getInstance()).addDays(-5));
+        antiga.setDuracao(new com.velreno.aprovado.models.entities.Duracao(51, 0, 0));
+        new AtividadeBus(inicio).Novo(antiga);
+        AprovadoAplicacao.getInstance().setReviewData(new DataCalendario(Calendar.getInstance()).addDays(-1), inicio);
+        Apoio.reiniciarApp();
+        inicio = Apoio.abrirApp();
+
+        AtividadeEmExecucao tela = iniciar("Matemática");
+        passar(60);
+        tela.findViewById(R.id.btnPausarParar).performClick();
+        tela.findViewById(R.id.btnSalvar).performClick();
+        Apoio.esperar();
+        Historico h = Apoio.abrirProxima(tela);
+        Apoio.esperarAte(() -> h.getSupportFragmentManager().findFragmentByTag(h.getString(R.string.review_estrelinha)) != null);
+    }
+
     // ---- manual entry ----
 
     private static Dialog dialogo(FragmentActivity a, String tag) {

@@ -14,7 +14,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
+import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.AtividadeEditar;
+import com.velreno.aprovado.controllers.Loja;
+import com.velreno.aprovado.models.entities.TipoEstudo;
+import com.velreno.aprovado.servidor.ServidorAprovado;
+import android.widget.Spinner;
 import com.velreno.aprovado.controllers.Historico;
 import com.velreno.aprovado.controllers.HistoricoItem;
 import com.velreno.aprovado.models.business.AtividadeBus;
@@ -52,7 +58,7 @@ public class HistoricoTest {
         salvar("Física", -1, 10, new Duracao(1, 0, 0));
     }
 
-    private void salvar(String materia, int dias, int hora, Duracao duracao) {
+    private Atividade salvar(String materia, int dias, int hora, Duracao duracao) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, dias);
         c.set(Calendar.HOUR_OF_DAY, hora);
@@ -61,6 +67,7 @@ public class HistoricoTest {
         a.setDataHoraInicio(new DataCalendario(c));
         a.setDuracao(duracao);
         assertEquals("", new AtividadeBus(inicio).Novo(a));
+        return a;
     }
 
     private ArrayList<Atividade> atividadesSalvas() {
@@ -190,5 +197,48 @@ public class HistoricoTest {
         assertEquals(editar.getString(R.string.mensagem_atividade_materia_obrigatoria),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         for (Atividade a : atividadesSalvas()) assertFalse(a.getMateria().getNome().isEmpty());
+    }
+
+    @Test
+    public void filtroPorTipoDeEstudoBloqueadoLevaALoja() throws Exception {
+        Historico h = abrirHistorico();
+        assertFalse(h.findViewById(R.id.spTipoEstudo).isEnabled());
+        h.findViewById(R.id.vwPacPremiumRegExercicio).performClick();
+        Apoio.esperar();
+        confirmar(ShadowDialog.getLatestDialog());
+        assertTrue(h.isFinishing());
+        assertTrue(Apoio.abrirProxima(h) instanceof Loja);
+    }
+
+    @Test
+    public void comProdutoFiltraPorTipoEMostraExercicios() throws Exception {
+        Atividade exercicios = new Atividade();
+        exercicios.setMateria(new MateriaBus(inicio).Obter("Física"));
+        exercicios.setDataHoraInicio(new DataCalendario(Calendar.getInstance()));
+        exercicios.setDuracao(new Duracao(0, 20, 0));
+        exercicios.setTipoEstudo("Exercicio");
+        exercicios.setExercicioQuantidade(10);
+        exercicios.setExercicioAcerto(7);
+        new AtividadeBus(inicio).Novo(exercicios);
+        // the product granted on the web service comes in through ObterComprasTask when the app starts
+        ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
+        Apoio.reiniciarApp();
+        inicio = Apoio.abrirApp();
+        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo()
+                .possuiProduto(AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID));
+
+        Historico h = abrirHistorico();
+        Spinner tipo = h.findViewById(R.id.spTipoEstudo);
+        assertTrue(tipo.isEnabled());
+        for (int i = 0; i < tipo.getCount(); i++) {
+            if ("Exercicio".equals(((TipoEstudo) tipo.getItemAtPosition(i)).getChave())) tipo.setSelection(i);
+        }
+        Apoio.esperar();
+        ExpandableListView hoje = listaVisivel(h);
+        Apoio.esperarAte(() -> listaVisivel(h).getExpandableListAdapter().getChildrenCount(0) == 1);
+        hoje = listaVisivel(h);
+        View linha = hoje.getExpandableListAdapter().getChildView(0, 0, false, null, hoje);
+        assertEquals("Física", texto(linha, R.id.materia));
+        assertTrue(texto(linha, R.id.exercicio).contains("7/10"));
     }
 }
