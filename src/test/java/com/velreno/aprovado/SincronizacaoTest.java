@@ -57,6 +57,9 @@ public class SincronizacaoTest {
     private static final String REVISOES = "select m.nome, c.nome, a.anotacoes, r.dias_definidos, ra.situacao"
             + " from tab_revisao_agendada ra join tab_revisao r on ra.revisao = r.id join tab_materia m on r.materia = m.id"
             + " join tab_materia_conteudo c on r.conteudo = c.id join tab_atividade a on r.atividade_raiz = a.id";
+    /** The scheduled review and the activity that studied it. */
+    private static final String REVISAO_FEITA = "select ra.sequencia, f.anotacoes"
+            + " from tab_revisao_agendada ra join tab_atividade f on ra.atividade = f.id";
     private static final String[] TABELAS = {"tab_materia", "tab_materia_conteudo", "tab_atividade", "tab_planejamento",
             "tab_planejamento_materia", "tab_ciclo_estudos", "tab_ciclo_estudos_materia", "tab_revisao", "tab_revisao_agendada"};
 
@@ -69,8 +72,9 @@ public class SincronizacaoTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A subject with a content, an activity with a review, a plan and a cycle, made through the business classes. */
+    /** Subjects, one with a content, an activity with a review and the one that studied it, a plan and a cycle, made through the business classes. */
     private static void criarDados() {
+        assertEquals("", new MateriaBus(app()).Novo(new Materia("Português")));
         Materia m = new Materia("Direito", "#ff0000");
         m.getConteudos().add(new Conteudo("Crase"));
         assertEquals("", new MateriaBus(app()).Novo(m));
@@ -85,6 +89,12 @@ public class SincronizacaoTest {
         a.setRevisao(r);
         a.setIsAgendarNovaRevisao(true);
         assertEquals("", new AtividadeBus(app()).Novo(a));
+        Atividade revisando = new Atividade();
+        revisando.setMateria(m);
+        revisando.setDuracao(new Duracao(0, 20, 0));
+        revisando.setAnotacoes("revisão 1");
+        revisando.setIdRevisaoAgendada(Long.parseLong(linhas("select id from tab_revisao_agendada").get(0)));
+        assertEquals("", new AtividadeBus(app()).Novo(revisando));
         Planejamento p = new Planejamento();
         MateriaPlanejamento mp = new MateriaPlanejamento(3, 2, 1);
         mp.setMateria(m);
@@ -112,18 +122,12 @@ public class SincronizacaoTest {
         return r;
     }
 
-    /** How many rows of each synced table carry a server id and are marked synced. */
-    private static List<String> sincronizados() {
+    /** The synced tables that hold a row without a server id or not marked synced. */
+    private static List<String> pendentes() {
         List<String> r = new ArrayList<>();
         for (String t : TABELAS) {
-            r.add(t + "=" + linhas("select count(*) from " + t + " where id_servidor > 0 and sincronizado = 1").get(0));
+            if (!linhas("select id from " + t + " where id_servidor = 0 or sincronizado = 0").isEmpty()) r.add(t);
         }
-        return r;
-    }
-
-    private static List<String> todosCom(int n) {
-        List<String> r = new ArrayList<>();
-        for (String t : TABELAS) r.add(t + "=" + n);
         return r;
     }
 
@@ -164,22 +168,23 @@ public class SincronizacaoTest {
     public void dadosSincronizadosVoltamAoEntrarDeNovo() throws Exception {
         AprovadoInicio inicio = Apoio.abrirAppLogado(EMAIL);
         criarDados();
-        assertEquals(todosCom(0), sincronizados());
+        assertEquals(Arrays.asList(TABELAS), pendentes());
 
         sincronizarAgora(inicio);
         assertEquals(app().getString(R.string.mensagem_sincronizacao_concluida), ShadowToast.getTextOfLatestToast());
-        assertEquals(todosCom(1), sincronizados());
+        assertEquals(new ArrayList<String>(), pendentes());
 
         sair(inicio);
         for (String t : TABELAS) assertEquals(t, Arrays.asList("0"), linhas("select count(*) from " + t));
 
         entrar();
-        assertEquals(todosCom(1), sincronizados());
+        assertEquals(new ArrayList<String>(), pendentes());
         assertEquals(Arrays.asList("Direito|#ff0000|Crase"), linhas("select m.nome, m.cor, c.nome from tab_materia m join tab_materia_conteudo c on c.materia = m.id"));
-        assertEquals(Arrays.asList("Direito|Crase|5400|capítulo 2"), linhas(ATIVIDADES));
+        assertEquals(Arrays.asList("Direito|Crase|5400|capítulo 2"), linhas(ATIVIDADES + " where a.conteudo > 0"));
         assertEquals(Arrays.asList("Direito|3|2"), linhas(PLANO));
         assertEquals(Arrays.asList("Direito|4"), linhas(CICLO));
         assertEquals(Arrays.asList("Direito|Crase|capítulo 2|1,7,28|Pendente"), linhas(REVISOES));
+        assertEquals(Arrays.asList("1|revisão 1"), linhas(REVISAO_FEITA));
     }
 
     @Test
@@ -267,6 +272,7 @@ public class SincronizacaoTest {
         Apoio.esperar();
         assertFalse(AprovadoAplicacao.getInstance().getAtualizarDadosNecessario(app()));
         assertEquals(Arrays.asList("Direito|Crase|capítulo 2|1,7,28|Pendente"), linhas(REVISOES));
+        assertEquals(Arrays.asList("1|revisão 1"), linhas(REVISAO_FEITA));
     }
 
     @Test

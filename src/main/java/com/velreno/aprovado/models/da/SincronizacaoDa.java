@@ -725,7 +725,7 @@ public class SincronizacaoDa  extends _AprovadoDa {
                         values.put("revisao", idRevisao);
                         values.put("situacao", revAgendada.Situacao);
                         values.put("data_conclusao_iso", revAgendada.DataConclusao);
-                        values.put("atividade", revAgendada.AtividadeId);
+                        values.put("atividade", idAtividadeAgendada);
 
                         if(idRetornado > 0) {
                             c = db.rawQuery("select * from tab_revisao_agendada where id = ?", new String[]{String.valueOf(idRetornado)});
@@ -1156,7 +1156,7 @@ public class SincronizacaoDa  extends _AprovadoDa {
                         values.put("revisao", idRevisao);
                         values.put("situacao", revAgendada.Situacao);
                         values.put("data_conclusao_iso", revAgendada.DataConclusao);
-                        values.put("atividade", revAgendada.AtividadeId);
+                        values.put("atividade", idAtividadeAgendada);
 
                         c2 = db.rawQuery("select id from tab_revisao_agendada where id_servidor = ?", new String[]{String.valueOf(revAgendada.Id)});
                         if (c2.moveToNext()) {//somente atualizar pelo servidor
