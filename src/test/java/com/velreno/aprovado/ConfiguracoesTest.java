@@ -28,6 +28,7 @@ import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.ConfiguracoesGerais;
 import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.Calendar;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,13 @@ public class ConfiguracoesTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    /** The requests the app started in this test end here, not in the next test. */
+    @After
+    public void depois() {
+        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando && !AprovadoAplicacao.isAtualizandoDados
+                && !"INAPPBILLING_CARREGANDO".equals(AprovadoAplicacao.getInstance().getStatusObterCompras()));
     }
 
     private static Context app() {

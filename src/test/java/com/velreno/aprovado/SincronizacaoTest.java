@@ -33,6 +33,7 @@ import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,13 @@ public class SincronizacaoTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    /** The requests the app started in this test end here, not in the next test. */
+    @After
+    public void depois() {
+        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando && !AprovadoAplicacao.isAtualizandoDados
+                && !"INAPPBILLING_CARREGANDO".equals(AprovadoAplicacao.getInstance().getStatusObterCompras()));
     }
 
     private static Context app() {
