@@ -23,6 +23,7 @@ import com.velreno.aprovado.controllers.RevisaoCadastrarEditar;
 import com.velreno.aprovado.controllers.RevisaoListar;
 import com.velreno.aprovado.controllers.RevisaoListarItem;
 import com.velreno.aprovado.controllers.RevisaoVisualizar;
+import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.business.RevisaoBus;
 import com.velreno.aprovado.models.entities.DataCalendario;
 import com.velreno.aprovado.models.entities.ListaFiltroRevisao;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Spaced reviews: scheduled on saving an activity, created on their own, listed, acted upon. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +102,9 @@ public class RevisaoTest {
         Revisao r = new Revisao();
         Materia m = new Materia(0L, materia, "#336699", 0L);
         m.setConteudos(new ArrayList<>());
+        for (Materia existente : new MateriaBus(AprovadoAplicacao.getInstance().getContextApp()).Listar()) {
+            if (existente.getNome().equals(materia)) m = existente;
+        }
         r.setMateria(m);
         DataCalendario data = new DataCalendario(Calendar.getInstance()).addDays(diaAtividade);
         r.setDataAtividade(data);
@@ -136,10 +139,14 @@ public class RevisaoTest {
         inicio.selecionarItemMenu(R.id.nav_iniciar_atividade);
         AtividadeCadastrarEditarIniciar tela = Apoio.abrirProxima(inicio);
         clicar(tela, R.id.rbManual);
-        ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).setText("Física");
         ((Switch) tela.findViewById(R.id.swAgendarRevisao)).setChecked(true);
         // defaults are 1, 7 and 28 days: leave 1, drop 7 and 28, add 3
         clicar(tela, R.id.ckRevisao7dias, R.id.ckRevisao28dias, R.id.ckRevisao3dias);
+        // without a subject nothing is saved
+        clicar(tela, R.id.btnSalvar);
+        assertEquals(tela.getString(R.string.mensagem_atividade_materia_obrigatoria), mensagem());
+        assertTrue(pendentes().isEmpty());
+        ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).setText("Física");
         clicar(tela, R.id.btnSalvar);
         assertTrue(tela.isFinishing());
         assertEquals(List.of("Física " + dia(1), "Física " + dia(3)), pendentes());
@@ -177,6 +184,8 @@ public class RevisaoTest {
         ((Switch) tela.findViewById(R.id.swAgendarRevisao)).setChecked(true);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.rvDisponivelPacRevisao).getVisibility());
         assertFalse(tela.findViewById(R.id.ckRevisao1dia).isEnabled());
+        clicar(tela, R.id.lknPacRevisaoSaibaMais);
+        assertEquals(Loja.class.getName(), org.robolectric.Shadows.shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
         clicar(tela, R.id.btnSalvar);
         assertTrue(tela.isFinishing());
         assertTrue(pendentes().isEmpty());
@@ -357,5 +366,73 @@ public class RevisaoTest {
         Apoio.esperar();
         assertFalse(tela.isFinishing());
         assertEquals(tela.getString(R.string.mensagem_atividade_ativa), mensagem());
+    }
+
+    @Test
+    public void listaPorPeriodoEscolhidoEPorMateria() throws Exception {
+        AprovadoInicio inicio = logadoComRevisao("c3@exemplo.com");
+        revisao("Física", 0, 3);
+        revisao("Biologia", 0, 10);
+        revisao("Física", 0, 20);
+        inicio.selecionarItemMenu(R.id.nav_revisoes_agendadas);
+        RevisaoListar tela = Apoio.abrirProxima(inicio);
+        RevisaoListarItem p = pagina(tela, 1);
+        assertEquals("1 revisão: Física;1 revisão: Biologia;1 revisão: Física;", mostra(p));
+        // up to 12 days from now
+        p.getView().findViewById(R.id.btnDataFinal).performClick();
+        Apoio.esperar();
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar ate = Calendar.getInstance();
+        ate.add(Calendar.DATE, 12);
+        d.updateDate(ate.get(Calendar.YEAR), ate.get(Calendar.MONTH), ate.get(Calendar.DAY_OF_MONTH));
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Apoio.esperar();
+        assertEquals("1 revisão: Física;1 revisão: Biologia;", mostra(p));
+        // only Física
+        Spinner sp = tela.findViewById(R.id.spMateria);
+        for (int i = 0; i < sp.getCount(); i++) {
+            if (sp.getItemAtPosition(i).toString().equals("Física")) sp.setSelection(i);
+        }
+        Apoio.esperar();
+        assertEquals("1 revisão: Física;", mostra(pagina(tela, 1)));
+    }
+
+    @Test
+    public void ignorarAtrasadasDaListaMantemAsDeHoje() throws Exception {
+        AprovadoInicio inicio = logadoComRevisao("c4@exemplo.com");
+        revisao("Física", -10, 1, 5);
+        revisao("Química", -1, 1);
+        inicio.selecionarItemMenu(R.id.nav_revisoes_agendadas);
+        RevisaoListar tela = Apoio.abrirProxima(inicio);
+        RevisaoListarItem p = pagina(tela, 0);
+        assertEquals("Hoje (1): Química;Atrasadas (2): Física Física;", mostra(p));
+        ExpandableListView lista = p.getView().findViewById(R.id.lista);
+        lista.getExpandableListAdapter().getGroupView(1, true, null, lista).findViewById(R.id.btnIgnorarRevisao).performClick();
+        Apoio.esperar();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Apoio.esperar();
+        assertEquals(List.of("Química " + dia(0)), pendentes());
+        assertEquals("Hoje (1): Química;", mostra(pagina(tela, 0)));
+    }
+
+    @Test
+    public void ignorarAsAtrasadasOuTodasDeUmaRevisao() throws Exception {
+        AprovadoInicio inicio = logadoComRevisao("d3@exemplo.com");
+        revisao("Física", -6, 1, 2, 9);
+        RevisaoVisualizar tela = abrirRevisao(inicio, 0);
+        clicar(tela, R.id.btnIgnorarRevisao);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.rbRevisoesAtrasadas).performClick();
+        d.findViewById(R.id.btnConfirmar).performClick();
+        Apoio.esperar();
+        assertEquals(List.of("Física " + dia(3)), pendentes());
+        clicar(tela, R.id.btnIgnorarRevisao);
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.rbTodasRevisoes).performClick();
+        d.findViewById(R.id.btnConfirmar).performClick();
+        Apoio.esperar();
+        assertTrue(pendentes().isEmpty());
+        assertEquals("0", texto(tela, R.id.tvProximaRevisao));
+        assertEquals(View.GONE, tela.findViewById(R.id.btnIgnorarRevisao).getVisibility());
     }
 }
