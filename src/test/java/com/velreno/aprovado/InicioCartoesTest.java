@@ -1,0 +1,177 @@
+package com.velreno.aprovado;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
+import com.velreno.aprovado.controllers.ConfigurarInicio;
+import com.velreno.aprovado.controllers.InicioAba;
+import com.velreno.aprovado.controllers.MateriaMaisEstudadaCardFragment;
+import com.velreno.aprovado.controllers.extras.inicio.CicloEstudosGrafico;
+import com.velreno.aprovado.controllers.extras.inicio.MateriasMaisEstudadas;
+import com.velreno.aprovado.controllers.extras.inicio.RevisaoAgendadaCards;
+import com.velreno.aprovado.controllers.extras.inicio.Ultimos7Dias;
+import com.velreno.aprovado.models.business.AtividadeBus;
+import com.velreno.aprovado.models.business.MateriaBus;
+import com.velreno.aprovado.models.entities.Atividade;
+import com.velreno.aprovado.models.entities.DataCalendario;
+import com.velreno.aprovado.models.entities.Duracao;
+import com.velreno.aprovado.models.entities.Materia;
+import com.velreno.aprovado.servidor.ServidorAprovado;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home page and its cards, and their order (issue 13, jobs 2 and 3). */
+@RunWith(RobolectricTestRunner.class)
+public class InicioCartoesTest {
+
+    private static final String EMAIL = "ana@exemplo.com";
+
+    @Before
+    public void antes() throws Exception {
+        Apoio.novoProcesso();
+    }
+
+    private static LinearLayout cartoes(AprovadoInicio a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.aba_conteudo);
+        assertTrue(f instanceof InicioAba);
+        return f.getView().findViewById(R.id.lyFuncionalidades);
+    }
+
+    private static <T extends View> T cartao(AprovadoInicio a, Class<T> tipo) {
+        LinearLayout ly = cartoes(a);
+        for (int i = 0; i < ly.getChildCount(); i++) {
+            if (tipo.isInstance(ly.getChildAt(i))) return tipo.cast(ly.getChildAt(i));
+        }
+        return null;
+    }
+
+    /** The cards in the order the page shows them (the ad slot left out). */
+    private static List<Class<?>> ordem(AprovadoInicio a) {
+        List<Class<?>> r = new ArrayList<>();
+        LinearLayout ly = cartoes(a);
+        for (int i = 0; i < ly.getChildCount(); i++) {
+            Class<?> c = ly.getChildAt(i).getClass();
+            if (c.getPackage().getName().endsWith(".inicio")) r.add(c);
+        }
+        return r;
+    }
+
+    private static String texto(View cartao, int id) {
+        return ((TextView) cartao.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the screen out (the pagers create their card pages) and lets the card loads finish. */
+    private static void desenhar(AprovadoInicio a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+        Apoio.esperar();
+    }
+
+    /** The names on the most-studied cards now shown. */
+    private static List<String> materiasNosCartoes(AprovadoInicio a) {
+        desenhar(a);
+        List<String> r = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MateriaMaisEstudadaCardFragment && f.isAdded() && f.getView() != null) {
+                r.add(((MateriaMaisEstudadaCardFragment) f).tvMateria.getText().toString());
+            }
+        }
+        return r;
+    }
+
+    /** Two subjects (the user's data, made with the app's business classes): Matemática today 1 h, História two days ago 30 min. */
+    private static void estudos() {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        Materia mat = new Materia("Matemática", "#3366CC");
+        Materia his = new Materia("História", "#CC3333");
+        assertEquals("", new MateriaBus(c).Novo(mat));
+        assertEquals("", new MateriaBus(c).Novo(his));
+        DataCalendario hoje = new DataCalendario(Calendar.getInstance()).inicio();
+        assertEquals("", new AtividadeBus(c).Novo(atividade(mat, hoje, 60)));
+        assertEquals("", new AtividadeBus(c).Novo(atividade(his, hoje.addDays(-2), 30)));
+    }
+
+    private static Atividade atividade(Materia m, DataCalendario quando, int minutos) {
+        Atividade a = new Atividade();
+        a.setMateria(m);
+        a.setDataHoraInicio(quando);
+        a.setDuracao(new Duracao(minutos * 60_000L));
+        return a;
+    }
+
+    @Test
+    public void semDadosCartoesVaziosNaOrdemPadrao() throws Exception {
+        AprovadoInicio a = Apoio.abrirAppLogado(EMAIL);
+        assertEquals(Arrays.asList(Ultimos7Dias.class, MateriasMaisEstudadas.class, CicloEstudosGrafico.class,
+                RevisaoAgendadaCards.class), ordem(a));
+
+        View msg = a.findViewById(R.id.rlMsgDiaria);
+        assertEquals("Olá, Ana", texto(msg, R.id.tvNomeUsuario));
+        assertTrue(Arrays.asList(a.getResources().getStringArray(R.array.mensagens_motivadoras))
+                .contains(texto(msg, R.id.tvMensagemUsuario)));
+
+        Ultimos7Dias u = cartao(a, Ultimos7Dias.class);
+        assertEquals(View.VISIBLE, u.findViewById(R.id.rvSemAtividadeRecente).getVisibility());
+        assertEquals(View.GONE, u.findViewById(R.id.rlGrafico).getVisibility());
+        MateriasMaisEstudadas m = cartao(a, MateriasMaisEstudadas.class);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.rvSemMateriasEstudadas).getVisibility());
+        assertEquals(View.GONE, m.findViewById(R.id.vpMateriasMaisEstudadas).getVisibility());
+        // without the Pro packages: the cycle and review cards show their lock and store link
+        CicloEstudosGrafico ciclo = cartao(a, CicloEstudosGrafico.class);
+        assertEquals(View.VISIBLE, ciclo.findViewById(R.id.rvDisponivelPacPlanejamento).getVisibility());
+        RevisaoAgendadaCards rev = cartao(a, RevisaoAgendadaCards.class);
+        assertEquals(View.VISIBLE, rev.findViewById(R.id.rvDisponivelPacRevisao).getVisibility());
+        assertFalse(rev.findViewById(R.id.rbRevisaoHoje).isEnabled());
+    }
+
+    @Test
+    public void atividadesDeDuasMateriasEmDiasDiferentes() throws Exception {
+        AprovadoInicio a = Apoio.abrirAppLogado(EMAIL);
+        estudos();
+        a.selecionarItemMenu(R.id.nav_inicio);
+        Apoio.esperar();
+
+        // last 7 days: today is selected; "see all" sums the week; the day of two days ago
+        Ultimos7Dias u = cartao(a, Ultimos7Dias.class);
+        assertEquals(View.VISIBLE, u.findViewById(R.id.rlGrafico).getVisibility());
+        assertEquals("1h 0m 0s", texto(u, R.id.tvDuracaoTotal));
+        u.findViewById(R.id.link7diasVertudo).performClick();
+        Apoio.esperar();
+        assertEquals("1h 30m 0s", texto(u, R.id.tvDuracaoTotal));
+        u.findViewById(R.id.rbDia5).performClick();
+        Apoio.esperar();
+        assertEquals("0h 30m 0s", texto(u, R.id.tvDuracaoTotal));
+
+        // most studied: today only Matemática; this month both, the longest first
+        assertEquals(Arrays.asList("Matemática"), materiasNosCartoes(a));
+        MateriasMaisEstudadas m = cartao(a, MateriasMaisEstudadas.class);
+        m.findViewById(R.id.rbEstudadasMes).performClick();
+        Apoio.esperar();
+        Calendar doisDiasAtras = Calendar.getInstance();
+        doisDiasAtras.add(Calendar.DAY_OF_MONTH, -2);
+        boolean mesmoMes = doisDiasAtras.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
+        assertEquals(mesmoMes ? Arrays.asList("Matemática", "História") : Arrays.asList("Matemática"),
+                materiasNosCartoes(a));
+    }
+}
