@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.ViewConfiguration;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +104,26 @@ public class InicioCartoesTest {
         return r;
     }
 
+    private static MateriaMaisEstudadaCardFragment cartaoMateria(AprovadoInicio a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MateriaMaisEstudadaCardFragment && f.isAdded() && f.getView() != null) {
+                return (MateriaMaisEstudadaCardFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** A finger lifted on bar i (of 7) of the last-7-days graph. */
+    private static void tocarBarra(Ultimos7Dias u, int i) {
+        View g = u.findViewById(R.id.graficoAtividades);
+        assertTrue(g.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, g.getWidth() * (i + 0.5f) / 7, g.getHeight() / 2f, 0);
+        g.dispatchTouchEvent(e);
+        e.recycle();
+        Apoio.esperar();
+    }
+
     /** Two subjects (the user's data, made with the app's business classes): Matemática today 1 h, História two days ago 30 min. */
     private static void estudos() {
         android.content.Context c = RuntimeEnvironment.getApplication();
@@ -159,12 +183,24 @@ public class InicioCartoesTest {
         u.findViewById(R.id.link7diasVertudo).performClick();
         Apoio.esperar();
         assertEquals("1h 30m 0s", texto(u, R.id.tvDuracaoTotal));
+        assertEquals("0h 0m 0s", texto(u, R.id.tvDuracaoPeriodoAnterior));
         u.findViewById(R.id.rbDia5).performClick();
         Apoio.esperar();
         assertEquals("0h 30m 0s", texto(u, R.id.tvDuracaoTotal));
+        // a tap on a bar tells that day's time; on a day without study it says so
+        desenhar(a);
+        tocarBarra(u, 4);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("30m"));
+        tocarBarra(u, 5);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(a.getString(R.string.atividade_sem_duracao)));
 
-        // most studied: today only Matemática; this month both, the longest first
+        // most studied: today only Matemática, with all of the day's time
         assertEquals(Arrays.asList("Matemática"), materiasNosCartoes(a));
+        MateriaMaisEstudadaCardFragment card = cartaoMateria(a);
+        assertEquals("100%", card.tvPorcentagem.getText().toString());
+        assertEquals("1h", card.tvDuracaoTotal.getText().toString());
+        assertEquals("1h", card.tvMediaDuracao.getText().toString());
+        // this month both, the longest first
         MateriasMaisEstudadas m = cartao(a, MateriasMaisEstudadas.class);
         m.findViewById(R.id.rbEstudadasMes).performClick();
         Apoio.esperar();
@@ -173,5 +209,78 @@ public class InicioCartoesTest {
         boolean mesmoMes = doisDiasAtras.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
         assertEquals(mesmoMes ? Arrays.asList("Matemática", "História") : Arrays.asList("Matemática"),
                 materiasNosCartoes(a));
+    }
+
+    @Test
+    public void cartoesDeCicloERevisaoComOsPacotes() throws Exception {
+        Apoio.abrirAppLogado(EMAIL);
+        ServidorAprovado.concederProduto(EMAIL, AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS);
+        ServidorAprovado.concederProduto(EMAIL, AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS);
+        // the app asks for the purchases when it starts (ObterComprasTask), and the page reloads its cards
+        Apoio.reiniciarApp();
+        AprovadoInicio a = Apoio.abrirApp();
+        CicloEstudosGrafico ciclo = cartao(a, CicloEstudosGrafico.class);
+        Apoio.esperarAte(() -> ciclo.findViewById(R.id.rvDisponivelPacPlanejamento).getVisibility() == View.GONE);
+        // no cycle yet: the card offers to make one
+        Apoio.esperarAte(() -> ciclo.findViewById(R.id.rvSemCicloEstudos).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ciclo.findViewById(R.id.rvCicloEstudosGrafico).getVisibility());
+        RevisaoAgendadaCards rev = cartao(a, RevisaoAgendadaCards.class);
+        assertEquals(View.GONE, rev.findViewById(R.id.rvDisponivelPacRevisao).getVisibility());
+        assertTrue(rev.findViewById(R.id.rbRevisaoHoje).isEnabled());
+        assertEquals("Hoje (0)", texto(rev, R.id.rbRevisaoHoje));
+        assertEquals(View.VISIBLE, rev.findViewById(R.id.tvSemRevisoesHoje).getVisibility());
+    }
+
+    /** A finger on the row, held (long press starts the drag), moved by dy (within the list), lifted. */
+    private static void arrastar(RecyclerView rv, int linha, float dy) {
+        View v = rv.getChildAt(linha);
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t0 = SystemClock.uptimeMillis();
+        toque(rv, t0, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        int passos = 10;
+        for (int i = 1; i <= passos; i++) {
+            toque(rv, t0, MotionEvent.ACTION_MOVE, x, y + dy * i / passos);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        toque(rv, t0, MotionEvent.ACTION_UP, x, y + dy);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static void toque(View v, long t0, int acao, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(t0, SystemClock.uptimeMillis(), acao, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static List<String> linhas(RecyclerView rv) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            r.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitulo)).getText().toString());
+        }
+        return r;
+    }
+
+    @Test
+    public void reordenaCartoesArrastando() throws Exception {
+        AprovadoInicio a = Apoio.abrirAppLogado(EMAIL);
+        shadowOf(a).clickMenuItem(R.id.configuracaoItem);
+        ConfigurarInicio conf = Apoio.abrirProxima(a);
+        RecyclerView rv = conf.findViewById(R.id.listaFuncoes);
+        assertEquals(Arrays.asList(conf.getString(R.string.inicio_titulo_ultimos_dias), conf.getString(R.string.materias_mais_estudas),
+                conf.getString(R.string.cicloestudos), conf.getString(R.string.revisao_estudos_plural)), linhas(rv));
+
+        // the first row held and dragged down past the third
+        View primeira = rv.getChildAt(0);
+        arrastar(rv, 0, rv.getChildAt(2).getBottom() - primeira.getBottom() + primeira.getHeight() / 4f);
+        assertEquals(conf.getString(R.string.inicio_titulo_ultimos_dias), linhas(rv).get(2));
+
+        Apoio.voltar();
+        assertEquals(Arrays.asList(MateriasMaisEstudadas.class, CicloEstudosGrafico.class, Ultimos7Dias.class,
+                RevisaoAgendadaCards.class), ordem(a));
+        // kept: the next start shows the same order
+        Apoio.reiniciarApp();
+        assertEquals(Arrays.asList(MateriasMaisEstudadas.class, CicloEstudosGrafico.class, Ultimos7Dias.class,
+                RevisaoAgendadaCards.class), ordem(Apoio.abrirApp()));
     }
 }
