@@ -21,7 +21,13 @@ import com.velreno.aprovado.controllers.MateriaListar;
 import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.entities.Conteudo;
 import com.velreno.aprovado.models.entities.Materia;
+import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
+import com.velreno.aprovado.models.business.AtividadeBus;
+import com.velreno.aprovado.models.entities.Atividade;
+import com.velreno.aprovado.models.entities.DataCalendario;
+import com.velreno.aprovado.models.entities.Duracao;
 import java.util.ArrayList;
+import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,8 +108,7 @@ public class MateriaTest {
         assertEquals(View.VISIBLE, listar.findViewById(R.id.svListaVazia).getVisibility());
 
         // first subject, with two contents
-        listar.findViewById(R.id.fabNovo).performClick();
-        MateriaCadastrarEditar tela = Apoio.abrirProxima(listar);
+        MateriaCadastrarEditar tela = novaMateria(listar);
         ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).setText("Direito Constitucional");
         tela.findViewById(R.id.tvCorAzul).performClick();
         adicionarConteudo(tela, "Direitos fundamentais");
@@ -115,8 +120,7 @@ public class MateriaTest {
         Apoio.esperar();
 
         // second subject, no contents
-        listar.findViewById(R.id.fabNovo).performClick();
-        tela = Apoio.abrirProxima(listar);
+        tela = novaMateria(listar);
         ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).setText("Português");
         tela.findViewById(R.id.btnSalvar).performClick();
         assertTrue(tela.isFinishing());
@@ -129,10 +133,7 @@ public class MateriaTest {
         assertEquals(2, dc.getConteudos().size());
 
         // edit: rename, rename one content, remove the other
-        int pos = 0;
-        while (!((Materia) lista(listar).getAdapter().getItem(pos)).getNome().equals("Direito Constitucional")) pos++;
-        lista(listar).performItemClick(null, pos, 0);
-        tela = Apoio.abrirProxima(listar);
+        tela = abrir(listar, "Direito Constitucional");
         assertEquals("Direito Constitucional", ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).getText().toString());
         clicarConteudo(tela, "Direitos fundamentais");
         dialogoConteudo(tela, "Direitos e garantias", DialogInterface.BUTTON_POSITIVE);
@@ -151,10 +152,7 @@ public class MateriaTest {
         assertEquals("Direitos e garantias", editada.getConteudos().get(0).getNome());
 
         // delete it
-        pos = 0;
-        while (!((Materia) lista(listar).getAdapter().getItem(pos)).getNome().equals("Direito Constitucional I")) pos++;
-        lista(listar).performItemClick(null, pos, 0);
-        tela = Apoio.abrirProxima(listar);
+        tela = abrir(listar, "Direito Constitucional I");
         tela.findViewById(R.id.lknExcluirMateria).performClick();
         confirmar();
         assertTrue(tela.isFinishing());
@@ -163,5 +161,119 @@ public class MateriaTest {
         assertEquals(1, lista(listar).getAdapter().getCount());
         assertEquals("Português", ((Materia) lista(listar).getAdapter().getItem(0)).getNome());
         assertNull(materiaPorNome("Direito Constitucional I"));
+    }
+
+    private static AlertDialog alerta() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String mensagem(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private MateriaCadastrarEditar novaMateria(MateriaListar listar) throws Exception {
+        listar.findViewById(R.id.fabNovo).performClick();
+        return Apoio.abrirProxima(listar);
+    }
+
+    @Test
+    public void nomeVazioOuRepetidoNaoSalva() throws Exception {
+        MateriaListar listar = abrirLista();
+        MateriaCadastrarEditar tela = novaMateria(listar);
+        AutoCompleteTextView nome = tela.findViewById(R.id.acMateria);
+
+        // subject without a name: the field says so, nothing is saved
+        nome.setText("   ");
+        tela.findViewById(R.id.btnSalvar).performClick();
+        assertEquals(tela.getString(R.string.mensagem_materia_nome_obrigatorio), String.valueOf(nome.getError()));
+        assertTrue(!tela.isFinishing());
+
+        // content without a name: an alert, then the content dialog again
+        adicionarConteudo(tela, "");
+        assertEquals(tela.getString(R.string.mensagem_conteudo_nome_obrigatorio), mensagem(alerta()));
+        confirmar();
+        DialogFragment df = (DialogFragment) tela.getSupportFragmentManager()
+                .findFragmentByTag(tela.getString(R.string.conteudo_adicionar));
+        assertTrue(df.getDialog().isShowing());
+        dialogoConteudo(tela, "Sintaxe", DialogInterface.BUTTON_POSITIVE);
+
+        // the same content twice (case aside): refused
+        adicionarConteudo(tela, "SINTAXE");
+        assertEquals(tela.getString(R.string.mensagem_conteudo_nome_jaexiste), mensagem(alerta()));
+        assertEquals(1, ((RecyclerView) tela.findViewById(R.id.listaConteudos)).getAdapter().getItemCount());
+
+        nome.setText("Português");
+        tela.findViewById(R.id.btnSalvar).performClick();
+        assertTrue(tela.isFinishing());
+        listar = (MateriaListar) Apoio.voltar();
+
+        // a second subject of the same name (case aside): refused with a message
+        tela = novaMateria(listar);
+        ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).setText("português");
+        tela.findViewById(R.id.btnSalvar).performClick();
+        assertEquals(tela.getString(R.string.mensagem_materia_nome_jaexiste), mensagem(alerta()));
+        assertTrue(!tela.isFinishing());
+        assertEquals(1, new MateriaBus(tela).Listar().size());
+    }
+
+    @Test
+    public void excluirMateriaOuSeuHistoricoApagaAsAtividades() throws Exception {
+        // the user's data, made with the app's business classes: two subjects studied today
+        Materia mat = new Materia("Matemática", "#3366CC");
+        Materia his = new Materia("História", "#CC3333");
+        assertEquals("", new MateriaBus(inicio).Novo(mat));
+        assertEquals("", new MateriaBus(inicio).Novo(his));
+        assertEquals("", new AtividadeBus(inicio).Novo(atividade(mat, 60)));
+        assertEquals("", new AtividadeBus(inicio).Novo(atividade(his, 30)));
+
+        MateriaListar listar = abrirLista();
+        // História: its history deleted, the subject stays
+        MateriaCadastrarEditar tela = abrir(listar, "História");
+        tela.findViewById(R.id.lknExcluirHistorico).performClick();
+        confirmar();
+        assertTrue(tela.isFinishing());
+        listar = (MateriaListar) Apoio.voltar();
+        Apoio.esperar();
+        assertEquals(0, materiaPorNome("História").getDuracaoTotalMilisegundos());
+        assertEquals(3_600_000, materiaPorNome("Matemática").getDuracaoTotalMilisegundos());
+
+        // Matemática while an activity of it runs: refused
+        Atividade emExecucao = atividade(materiaPorNome("Matemática"), 0);
+        emExecucao.setIsAtiva(true);
+        AprovadoAplicacao.getInstance().setAtividadeAtiva(emExecucao, inicio);
+        tela = abrir(listar, "Matemática");
+        tela.findViewById(R.id.lknExcluirMateria).performClick();
+        confirmar();
+        assertEquals(tela.getString(R.string.mensagem_materia_possui_atividade_execucao), mensagem(alerta()));
+        assertTrue(!tela.isFinishing());
+        AprovadoAplicacao.getInstance().setAtividadeAtiva(null, inicio);
+
+        // then deleted with its activities
+        tela.findViewById(R.id.lknExcluirMateria).performClick();
+        confirmar();
+        assertTrue(tela.isFinishing());
+        Apoio.voltar();
+        assertNull(materiaPorNome("Matemática"));
+        // no study time is left: the home page's last-7-days card is empty
+        Apoio.voltar();
+        inicio.selecionarItemMenu(R.id.nav_inicio);
+        Apoio.esperar();
+        assertEquals(View.VISIBLE, inicio.findViewById(R.id.rvSemAtividadeRecente).getVisibility());
+    }
+
+    private static Atividade atividade(Materia m, int minutos) {
+        Atividade a = new Atividade();
+        a.setMateria(m);
+        a.setDataHoraInicio(new DataCalendario(Calendar.getInstance()).inicio());
+        a.setDuracao(new Duracao(minutos * 60_000L));
+        return a;
+    }
+
+    private MateriaCadastrarEditar abrir(MateriaListar listar, String nome) throws Exception {
+        ListView lv = lista(listar);
+        int pos = 0;
+        while (!((Materia) lv.getAdapter().getItem(pos)).getNome().equals(nome)) pos++;
+        lv.performItemClick(null, pos, 0);
+        return Apoio.abrirProxima(listar);
     }
 }
