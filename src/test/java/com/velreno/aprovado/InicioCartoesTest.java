@@ -26,7 +26,10 @@ import com.velreno.aprovado.controllers.extras.inicio.MateriasMaisEstudadas;
 import com.velreno.aprovado.controllers.extras.inicio.RevisaoAgendadaCards;
 import com.velreno.aprovado.controllers.extras.inicio.Ultimos7Dias;
 import com.velreno.aprovado.models.business.AtividadeBus;
+import com.velreno.aprovado.models.business.CicloEstudosBus;
 import com.velreno.aprovado.models.business.MateriaBus;
+import com.velreno.aprovado.models.entities.CicloEstudos;
+import com.velreno.aprovado.models.entities.MateriaPlanejamento;
 import com.velreno.aprovado.models.entities.Atividade;
 import com.velreno.aprovado.models.entities.DataCalendario;
 import com.velreno.aprovado.models.entities.Duracao;
@@ -187,6 +190,10 @@ public class InicioCartoesTest {
         u.findViewById(R.id.rbDia5).performClick();
         Apoio.esperar();
         assertEquals("0h 30m 0s", texto(u, R.id.tvDuracaoTotal));
+        // the selected day tapped again: back to the whole week
+        u.findViewById(R.id.rbDia5).performClick();
+        Apoio.esperar();
+        assertEquals("1h 30m 0s", texto(u, R.id.tvDuracaoTotal));
         // a tap on a bar tells that day's time; on a day without study it says so
         desenhar(a);
         tocarBarra(u, 4);
@@ -229,6 +236,31 @@ public class InicioCartoesTest {
         assertTrue(rev.findViewById(R.id.rbRevisaoHoje).isEnabled());
         assertEquals("Hoje (0)", texto(rev, R.id.rbRevisaoHoje));
         assertEquals(View.VISIBLE, rev.findViewById(R.id.tvSemRevisoesHoje).getVisibility());
+
+        // a cycle (made with the app's business classes): Matemática 2 h, História 1 h; then 1 h of Matemática studied
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        Materia mat = new Materia("Matemática", "#3366CC");
+        Materia his = new Materia("História", "#CC3333");
+        new MateriaBus(c).Novo(mat);
+        new MateriaBus(c).Novo(his);
+        CicloEstudos novo = new CicloEstudos();
+        novo.addItemMaterias(itemCiclo(mat, 2));
+        novo.addItemMaterias(itemCiclo(his, 1));
+        assertTrue(new CicloEstudosBus(c).Salvar(novo) > 0);
+        assertEquals("", new AtividadeBus(c).Novo(atividade(mat, new DataCalendario(Calendar.getInstance()), 60)));
+        a.selecionarItemMenu(R.id.nav_inicio);
+        Apoio.esperar();
+        CicloEstudosGrafico grafico = cartao(a, CicloEstudosGrafico.class);
+        Apoio.esperarAte(() -> grafico.findViewById(R.id.rvCicloEstudosGrafico).getVisibility() == View.VISIBLE);
+        assertEquals("33%", texto(grafico, R.id.tvPorcentagemResultado));
+        assertEquals("Matemática", texto(grafico, R.id.tvProximaAtividade));
+        assertEquals(a.getString(R.string.planejamento_acomp_falta) + " 1h", texto(grafico, R.id.tvHorasResultado));
+    }
+
+    private static MateriaPlanejamento itemCiclo(Materia m, int horas) {
+        MateriaPlanejamento item = new MateriaPlanejamento(0, horas * 3_600_000L, 10, 1, MateriaPlanejamento.DIFICULDADE_MATERIA_MEDIA);
+        item.setMateria(m);
+        return item;
     }
 
     /** A finger on the row, held (long press starts the drag), moved by dy (within the list), lifted. */
