@@ -16,17 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.controllers.MateriaCadastrarEditar;
 import com.velreno.aprovado.controllers.MateriaListar;
-import com.velreno.aprovado.models.business.MateriaBus;
-import com.velreno.aprovado.models.entities.Conteudo;
-import com.velreno.aprovado.models.entities.Materia;
-import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.models.business.AtividadeBus;
+import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.entities.Atividade;
 import com.velreno.aprovado.models.entities.DataCalendario;
 import com.velreno.aprovado.models.entities.Duracao;
-import java.util.ArrayList;
+import com.velreno.aprovado.models.entities.Materia;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,8 +93,8 @@ public class MateriaTest {
         Apoio.esperar();
     }
 
-    private static Materia materiaPorNome(String nome) {
-        for (Materia m : new MateriaBus(org.robolectric.RuntimeEnvironment.getApplication()).Listar()) {
+    private Materia materiaPorNome(String nome) {
+        for (Materia m : new MateriaBus(inicio).Listar()) {
             if (m.getNome().equals(nome)) return m;
         }
         return null;
