@@ -1,13 +1,19 @@
 package com.velreno.aprovado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -17,14 +23,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
+import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.MateriaCadastrarEditar;
 import com.velreno.aprovado.controllers.MateriaListar;
 import com.velreno.aprovado.models.business.AtividadeBus;
 import com.velreno.aprovado.models.business.MateriaBus;
+import com.velreno.aprovado.models.business.RevisaoBus;
 import com.velreno.aprovado.models.entities.Atividade;
 import com.velreno.aprovado.models.entities.DataCalendario;
 import com.velreno.aprovado.models.entities.Duracao;
 import com.velreno.aprovado.models.entities.Materia;
+import com.velreno.aprovado.models.entities.Revisao;
+import com.velreno.aprovado.models.entities.RevisaoAgendadaData;
+import com.velreno.aprovado.servidor.ServidorAprovado;
+import com.velreno.aprovado.service.RevisaoNotificacaoEnviandoBroadcastReceiver;
+import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -273,5 +286,50 @@ public class MateriaTest {
         while (!((Materia) lv.getAdapter().getItem(pos)).getNome().equals(nome)) pos++;
         lv.performItemClick(null, pos, 0);
         return Apoio.abrirProxima(listar);
+    }
+
+    @Test
+    public void excluirMateriaApagaSuasRevisoes() throws Exception {
+        // with the reviews package (granted, then brought by the app's start), a review of Matemática due today
+        ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS);
+        Apoio.reiniciarApp();
+        inicio = Apoio.abrirApp();
+        Materia mat = new Materia("Matemática", "#3366CC");
+        assertEquals("", new MateriaBus(inicio).Novo(mat));
+        Revisao r = new Revisao();
+        r.setMateria(mat);
+        DataCalendario hoje = new DataCalendario(Calendar.getInstance());
+        r.setDataAtividade(hoje.addDays(-1));
+        ArrayList<RevisaoAgendadaData> datas = new ArrayList<>();
+        datas.add(new RevisaoAgendadaData(hoje, 1, 1, AprovadoConfiguracao.REVISAO_TIPO_PERIODICA,
+                AprovadoConfiguracao.REVISAO_SITUACAO_PENDENTE, inicio));
+        r.setRevisoesAgendadas(datas);
+        assertEquals("", new RevisaoBus(inicio).Salvar(r));
+        inicio.selecionarItemMenu(R.id.nav_inicio);
+        Apoio.esperarAte(() -> "Hoje (1)".equals(((TextView) inicio.findViewById(R.id.rbRevisaoHoje)).getText().toString()));
+        assertTrue(lembreteDeRevisao());
+
+        MateriaListar listar = abrirLista();
+        MateriaCadastrarEditar tela = abrir(listar, "Matemática");
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.rlRevisao).getVisibility());
+        tela.findViewById(R.id.lknExcluirMateria).performClick();
+        confirmar();
+        assertTrue(tela.isFinishing());
+        Apoio.voltar();
+        Apoio.voltar();
+        inicio.selecionarItemMenu(R.id.nav_inicio);
+        Apoio.esperarAte(() -> "Hoje (0)".equals(((TextView) inicio.findViewById(R.id.rbRevisaoHoje)).getText().toString()));
+        assertFalse(lembreteDeRevisao());
+    }
+
+    /** The daily review reminder goes off (its alarm's broadcast): is a notification posted? */
+    private boolean lembreteDeRevisao() {
+        shadowOf(inicio.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager nm = (NotificationManager) inicio.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        Intent alarme = new Intent(inicio, RevisaoNotificacaoEnviandoBroadcastReceiver.class)
+                .putExtra("IdRevisaoManager", AprovadoAplicacao.NOTIFICACAO_REVISAO_ID);
+        new RevisaoNotificacaoEnviandoBroadcastReceiver().onReceive(inicio, alarme);
+        return shadowOf(nm).size() > 0;
     }
 }
