@@ -116,7 +116,7 @@ public final class ServidorAprovado {
     private static final Gson GSON = new Gson();
     private static final Object TRAVA = new Object();
     private static final Set<String> CAMINHOS_USUARIO = Set.of("/Mobile/AtualizarUsuario", "/Mobile/AlterarSenha",
-            "/Mobile/AlterarEmail", "/Mobile/ExcluirConta", "/Mobile/AtualizarRegistro", "/Mobile/Desassociar",
+            "/Mobile/AlterarEmail", "/Mobile/ExcluirConta", "/Mobile/AtualizarRegistro",
             "/Mobile/Sincronizar", "/Mobile/ListarDadosAtualizados", "/Mobile/ObterCompras",
             "/Mobile/ValidarCompraAndroid", "/Mobile/LiberarCompra");
 
@@ -216,6 +216,12 @@ public final class ServidorAprovado {
                         ? AlterarSenhaSituacaoServidor.Sucesso : AlterarSenhaSituacaoServidor.UsuarioNaoExiste;
                 return ok(situacao);
             }
+            case "/Mobile/Desassociar": {
+                // The app drops its token before it unregisters the device: the device key alone names it.
+                String chave = GSON.fromJson(pedido, GCMRegistro.class).ChaveAndroid;
+                usuarios.values().forEach(outro -> outro.chavesAndroid.remove(chave));
+                return new Resposta(200, "", null);
+            }
             default:
                 break;
         }
@@ -262,9 +268,6 @@ public final class ServidorAprovado {
                 }
                 return new Resposta(200, "", null);
             }
-            case "/Mobile/Desassociar":
-                u.chavesAndroid.remove(GSON.fromJson(pedido, GCMRegistro.class).ChaveAndroid);
-                return new Resposta(200, "", null);
             case "/Mobile/Sincronizar":
                 return new Resposta(200, GSON.toJson(sincronizar(u, pedido)), null);
             case "/Mobile/ListarDadosAtualizados":

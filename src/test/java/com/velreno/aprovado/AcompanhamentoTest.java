@@ -33,6 +33,7 @@ import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.DefaultRenderer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class AcompanhamentoTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     // ------------------------------------------------------------------ setup through the business classes

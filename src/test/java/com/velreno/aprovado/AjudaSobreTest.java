@@ -27,7 +27,6 @@ import com.velreno.aprovado.controllers.BoasVindasAba;
 import com.velreno.aprovado.controllers.RevisaoListar;
 import com.velreno.aprovado.controllers.Sobre;
 import com.velreno.aprovado.controllers.SobreLicencasCodigoAberto;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -47,12 +46,9 @@ public class AjudaSobreTest {
         Apoio.novoProcesso();
     }
 
-    /** The next test's Application must not start from this test's logged-in app state. */
     @After
     public void depois() throws Exception {
-        Field f = AprovadoAplicacao.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Apoio.terminar();
     }
 
     private static List<String> textos(View v) {

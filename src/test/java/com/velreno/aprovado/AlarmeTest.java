@@ -28,6 +28,7 @@ import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.service.AlarmeNovoManager;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AlarmeTest {
         inicio = Apoio.abrirAppLogado("ana@exemplo.com");
         new MateriaBus(inicio).Novo(new Materia("Matemática", "#FF0000"));
         alarmes = shadowOf((AlarmManager) inicio.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private static void passar(int segundos) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -42,6 +44,21 @@ public final class Apoio {
      * keeps static state between tests) and the Application starts anew; stored data stays.
      */
     public static void reiniciarApp() throws Exception {
+        zerarSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * After a test: its background requests finish and the app's singletons go, so that the next test's
+     * Application, which Robolectric starts before @Before, doesn't start from this test's user and state.
+     */
+    public static void terminar() throws Exception {
+        ThreadPoolExecutor e = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        esperarAte(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
+        zerarSingletons();
+    }
+
+    private static void zerarSingletons() throws Exception {
         for (String c : new String[]{"aplicacao.AprovadoAplicacao", "aplicacao.AprovadoConfiguracao",
                 "aplicacao.AprovadoDadosDispositivo", "aplicacao.UtilitarioAplicacao", "aplicacao.AnuncioAplicacao",
                 "aplicacao.MenuAplicacao", "aplicacao.GerenciadorEventosAplicacao",
@@ -49,7 +66,6 @@ public final class Apoio {
             zerar(Class.forName("com.velreno.aprovado." + c), "_instance");
         }
         zerar(EventBus.class, "defaultInstance");
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static void zerar(Class<?> c, String campo) throws Exception {
@@ -74,14 +90,19 @@ public final class Apoio {
         return inicio.get();
     }
 
-    /** Opens the activity that the screen on top started last, through its own intent; the one below stops. */
+    /**
+     * Opens the activity that the screen on top started last, through its own intent, in Android's order: the one
+     * below pauses, the new one is created and resumed, then the one below stops.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T abrirProxima(Activity origem) throws Exception {
         Intent i = shadowOf(origem).getNextStartedActivity();
         assertTrue("nenhuma tela iniciada", i != null);
         Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
-        if (!pilha.isEmpty()) pilha.peek().pause().stop();
+        ActivityController<? extends Activity> abaixo = pilha.peek();
+        if (abaixo != null) abaixo.pause();
         ActivityController<T> tela = Robolectric.buildActivity(c, i).setup();
+        if (abaixo != null) abaixo.stop();
         pilha.push(tela);
         esperar();
         return tela.get();
@@ -107,10 +128,10 @@ public final class Apoio {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background tasks reply), at most 10 s. */
+    /** Idles the main looper until the condition holds (background tasks reply), at most 10 s of real time. */
     public static void esperarAte(BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 10_000;
-        while (!condicao.getAsBoolean() && System.currentTimeMillis() < fim) {
+        // counted, not timed: Robolectric's clock, which System.currentTimeMillis reads here, can jump
+        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }

@@ -39,6 +39,7 @@ import com.velreno.aprovado.models.entities.ListaFiltro;
 import com.velreno.aprovado.models.entities.Materia;
 import java.time.Duration;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class AtividadeTest {
         Apoio.novoProcesso();
         inicio = Apoio.abrirAppLogado("ana@exemplo.com");
         new MateriaBus(inicio).Novo(new Materia("Matemática", "#FF0000"));
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private static void passar(int segundos) {

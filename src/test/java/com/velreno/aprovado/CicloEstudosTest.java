@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import libs.numberpicker.NumberPicker;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class CicloEstudosTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     // ---- helpers ----

@@ -50,11 +50,9 @@ public class ConfiguracoesTest {
         Apoio.novoProcesso();
     }
 
-    /** The requests the app started in this test end here, not in the next test. */
     @After
-    public void depois() {
-        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando && !AprovadoAplicacao.isAtualizandoDados
-                && !"INAPPBILLING_CARREGANDO".equals(AprovadoAplicacao.getInstance().getStatusObterCompras()));
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private static Context app() {
@@ -133,7 +131,10 @@ public class ConfiguracoesTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         tela.findViewById(R.id.swPausarCronometro).performClick();
-        assertTrue(ligado(reabrirAposReinicio(), R.id.swPausarCronometro));
+        tela = reabrirAposReinicio();
+        assertTrue(ligado(tela, R.id.swPausarCronometro));
+        tela.findViewById(R.id.swPausarCronometro).performClick(); // and off again
+        assertFalse(AprovadoAplicacao.getInstance().getConfiguracoesGerais().getLigacaoPausarCronometroAutomaticLigado());
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.velreno.aprovado.controllers.InicioAba;
 import com.velreno.aprovado.models.business.UsuarioBus;
 import com.velreno.aprovado.models.entities.Usuario;
 import com.velreno.aprovado.servidor.ServidorAprovado;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +48,9 @@ public class ContaTest {
         Apoio.novoProcesso();
     }
 
-    /**
-     * Robolectric keeps the app's singletons until the next test's own setup drops them, and the next
-     * Application.onCreate would start this user's purchase query against the emptied stand-in: the
-     * tasks of this test finish and the singleton goes.
-     */
     @After
     public void depois() throws Exception {
-        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando
-                && !"INAPPBILLING_CARREGANDO".equals(AprovadoAplicacao.getInstance().getStatusObterCompras()));
-        Field f = AprovadoAplicacao.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Apoio.terminar();
     }
 
     // ---- helpers ----

@@ -33,6 +33,7 @@ import com.velreno.aprovado.models.entities.Materia;
 import java.util.ArrayList;
 import java.util.Calendar;
 import libs.numberpicker.NumberPicker;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class HistoricoTest {
         salvar("Matemática", 0, 9, new Duracao(0, 30, 0));
         salvar("Matemática", 0, 8, new Duracao(0, 45, 0));
         salvar("Física", -1, 10, new Duracao(1, 0, 0));
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private Atividade salvar(String materia, int dias, int hora, Duracao duracao) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.velreno.aprovado.controllers.BoasVindasAba;
 import com.velreno.aprovado.controllers.InicioAba;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class InicioTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private static Fragment pagina(AprovadoInicio a) {

@@ -29,7 +29,6 @@ import com.velreno.aprovado.models.business.UsuarioBus;
 import com.velreno.aprovado.models.entities.Usuario;
 import com.velreno.aprovado.service.inappbilling.InAppBillingUtilitario;
 import com.velreno.aprovado.servidor.ServidorAprovado;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -51,15 +50,9 @@ public class LojaTest {
         Apoio.novoProcesso();
     }
 
-    /**
-     * Robolectric starts the next test's Application before its @Before: this test's logged-in app state must not
-     * be what it starts from.
-     */
     @After
     public void depois() throws Exception {
-        Field f = AprovadoAplicacao.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Apoio.terminar();
     }
 
     private static boolean visivel(Activity a, int id) {

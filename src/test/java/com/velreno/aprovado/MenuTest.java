@@ -10,7 +10,6 @@ import android.view.Menu;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -32,11 +31,7 @@ public class MenuTest {
 
     @After
     public void depois() throws Exception {
-        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando
-                && !"INAPPBILLING_CARREGANDO".equals(AprovadoAplicacao.getInstance().getStatusObterCompras()));
-        Field f = AprovadoAplicacao.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Apoio.terminar();
     }
 
     /** What the item showed: the screen it opened, the page in the main screen, an outside intent or a dialog. */

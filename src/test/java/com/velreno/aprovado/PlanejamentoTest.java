@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
@@ -38,10 +36,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import libs.numberpicker.NumberPicker;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +54,11 @@ public class PlanejamentoTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     // ---- helpers ----
@@ -337,19 +340,6 @@ public class PlanejamentoTest {
         assertEquals(List.of("Artes 1h 0m", "Biologia 3h 0m"), materiasSalvas(c));
     }
 
-    /**
-     * Opens the screen that origem started in Android's order: the new one is created and resumed
-     * before the one it replaces stops (the editor's onStop drops the suggestion it handed on).
-     */
-    private static Activity abrirNaOrdemDoAndroid(Activity origem) throws Exception {
-        Intent i = shadowOf(origem).getNextStartedActivity();
-        Activity nova = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(origem);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(origem);
-        Apoio.esperar();
-        return nova;
-    }
-
     @Test
     public void sugestaoPorMesPartindoDoPlanoSalvoSubstituiPlano() throws Exception {
         logadoComProduto();
@@ -360,16 +350,16 @@ public class PlanejamentoTest {
         clicar(t, R.id.fabEditar);
         c = Apoio.abrirProxima(t);
         clicar(c, R.id.btnSugerirPlanejamento);
-        Activity tempo = abrirNaOrdemDoAndroid(c); // starts from the plan's subjects
+        Activity tempo = Apoio.abrirProxima(c); // starts from the plan's subjects
         clicar(tempo, R.id.rbDefHorasPorMes);
         clicar(tempo, R.id.btnHorasDisponiveis);
         duracao(107);
         assertTrue(texto(tempo, R.id.lblTotalHorasSemanaisCalculadas).endsWith("25h 0m")); // 107h / 4.28
         clicar(tempo, R.id.btnAvancar);
-        Activity m = abrirNaOrdemDoAndroid(tempo);
+        Activity m = Apoio.abrirProxima(tempo);
         materiaDificuldade(m, "Espanhol", 2);
         clicar(m, R.id.btnVisualizarPlanejamento);
-        Activity v = abrirNaOrdemDoAndroid(m);
+        Activity v = Apoio.abrirProxima(m);
         clicar(v, R.id.rbPlanejamSemanal);
         clicar(v, R.id.btnAplicarPlanejamento);
         clicar(dialogo(), AlertDialog.BUTTON_POSITIVE); // a plan exists: replace it

@@ -16,7 +16,6 @@ import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.service.GCMAtualizarRegIdService;
 import com.velreno.aprovado.service.GCMNovaMsgService;
 import com.velreno.aprovado.service.GCMRegIdService;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +37,9 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The next test's Application must not start from this test's logged-in app state. */
     @After
     public void depois() throws Exception {
-        Field f = AprovadoAplicacao.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Apoio.terminar();
     }
 
     private static Bundle mensagem(String titulo, String tipo, String link) {

@@ -36,9 +36,6 @@ import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import android.os.AsyncTask;
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,21 +49,9 @@ public class RevisaoTest {
 
     private static final String PRODUTO = AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS;
 
-    /**
-     * Robolectric keeps static state between tests: the app's singletons are dropped here, so the next
-     * test's Application does not start with this test's user (its purchase request would reach the
-     * next test's fresh stand-in, get 401 and log that test's user out at a random moment).
-     */
     @After
     public void depois() throws Exception {
-        ThreadPoolExecutor e = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Apoio.esperarAte(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
-        for (String c : new String[]{"AprovadoAplicacao", "AprovadoDadosDispositivo"}) {
-            Field f = Class.forName("com.velreno.aprovado.aplicacao." + c).getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        AprovadoAplicacao.usuarioExpirou = false;
+        Apoio.terminar();
     }
 
     @Before

@@ -69,11 +69,9 @@ public class SincronizacaoTest {
         Apoio.novoProcesso();
     }
 
-    /** The requests the app started in this test end here, not in the next test. */
     @After
-    public void depois() {
-        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando && !AprovadoAplicacao.isAtualizandoDados
-                && !"INAPPBILLING_CARREGANDO".equals(AprovadoAplicacao.getInstance().getStatusObterCompras()));
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private static Context app() {
@@ -285,7 +283,7 @@ public class SincronizacaoTest {
 
     @Test
     public void atualizacaoDoBancoSemUsuarioNaoPedeDados() throws Exception {
-        Apoio.abrirApp();
+        new MateriaBus(app()).Listar(); // the database as this version makes it
         voltarParaVersao4();
         Apoio.reiniciarApp();
         new MateriaBus(app()).Listar(); // the first use of the database upgrades it

@@ -296,8 +296,6 @@ public class ConfiguracoesGerais extends ActivityComMenu implements DialogInterf
                     }
                     swPausarCronometro.setChecked(false);
                 }
-                else
-                    swPausarCronometro.setChecked(true);
                 salvarConfiguracoes();
             }
         });
