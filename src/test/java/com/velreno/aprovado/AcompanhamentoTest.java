@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.*;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import com.velreno.aprovado.models.business.AtividadeBus;
 import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.entities.Atividade;
@@ -215,15 +214,6 @@ public class AcompanhamentoTest {
                 AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_IOS);
     }
 
-    /** The web service grants the exercise package; the app brings it at its next start (ObterComprasTask). */
-    private static AprovadoInicio comPacote() throws Exception {
-        assertTrue(ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID));
-        Apoio.reiniciarApp();
-        AprovadoInicio inicio = Apoio.abrirApp();
-        Apoio.esperarAte(AcompanhamentoTest::temPacote);
-        return inicio;
-    }
-
     /** Without the package the screen shows the offer, whose link opens the store, and no chart of the user's data. */
     private static void bloqueadoLevaALoja(Activity tela) throws Exception {
         assertFalse(temPacote());
@@ -247,7 +237,7 @@ public class AcompanhamentoTest {
     @Test
     public void tipoDeEstudoComPacoteMostraOTempoDeCadaTipo() throws Exception {
         logadoComAtividades();
-        AprovadoInicio inicio = comPacote();
+        AprovadoInicio inicio = Apoio.reabrirComProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
         AcompanhamentoTipoEstudo tela = abrir(inicio, R.id.nav_acomp_tipo_estudo);
         assertEquals(View.GONE, tela.findViewById(R.id.rvDisponivelRegistro).getVisibility());
         AcompanhamentoTipoEstudoItem dia = pagina(tela, AcompanhamentoTipoEstudoItem.class);
@@ -268,7 +258,7 @@ public class AcompanhamentoTest {
     public void desempenhoComPacoteMostraAcertosSobreOTotal() throws Exception {
         logadoComAtividades();
         atividade(port, conteudo(port, "Crase"), "Exercicio", 10, 0, 4, 1);
-        AprovadoInicio inicio = comPacote();
+        AprovadoInicio inicio = Apoio.reabrirComProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
         AcompanhamentoDesempenho tela = abrir(inicio, R.id.nav_acomp_desempenho);
         assertEquals(View.GONE, tela.findViewById(R.id.rvDisponivelRegistro).getVisibility());
         AcompanhamentoDesempenhoItem dia = pagina(tela, AcompanhamentoDesempenhoItem.class);
@@ -306,7 +296,7 @@ public class AcompanhamentoTest {
     public void semConteudoOuTipoOTempoFicaComoNaoDefinido() throws Exception {
         logadoComAtividades();
         atividade(mat, null, null, 15, 0, null, null);
-        AprovadoInicio inicio = comPacote();
+        AprovadoInicio inicio = Apoio.reabrirComProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
         AcompanhamentoTempoEstudo tela = abrir(inicio, R.id.nav_acomp_tempo_estudo);
         String naoDefinido = tela.getString(R.string.campo_nao_definido);
         escolher(tela, R.id.spMateria, 1); // Matemática

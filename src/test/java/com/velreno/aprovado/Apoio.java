@@ -143,6 +143,15 @@ public final class Apoio {
         ((EditText) a.findViewById(id)).setText(texto);
     }
 
+    /** The test's own call grants the product on the stand-in; the app brings it (ObterComprasTask) at its next start. */
+    public static AprovadoInicio reabrirComProduto(String email, String produto) throws Exception {
+        assertTrue(ServidorAprovado.concederProduto(email, produto));
+        reiniciarApp();
+        AprovadoInicio inicio = abrirApp();
+        esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo().possuiProduto(produto));
+        return inicio;
+    }
+
     /** Creates an account on the web service stand-in (the test's own call), as the sign-up screen would. */
     public static void registrarNoServidor(String email) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/service/Mobile/Registrar").openConnection();

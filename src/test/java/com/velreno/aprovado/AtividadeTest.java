@@ -25,7 +25,6 @@ import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.AtividadeCadastrarEditarIniciar;
 import com.velreno.aprovado.controllers.Loja;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.Calendar;
 import libs.numberpicker.NumberPicker;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,11 +237,7 @@ public class AtividadeTest {
 
     /** The product granted on the web service comes in through ObterComprasTask when the app starts. */
     private void concederExercicios() throws Exception {
-        ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
-        Apoio.reiniciarApp();
-        inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo()
-                .possuiProduto(AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID));
+        inicio = Apoio.reabrirComProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
     }
 
     @Test

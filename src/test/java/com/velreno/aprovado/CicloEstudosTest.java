@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.CicloEstudosAcompanhamento;
 import com.velreno.aprovado.controllers.CicloEstudosCadastrarEditar;
@@ -26,7 +25,6 @@ import com.velreno.aprovado.models.entities.DataCalendario;
 import com.velreno.aprovado.models.entities.Duracao;
 import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.models.entities.MateriaPlanejamento;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -60,11 +58,7 @@ public class CicloEstudosTest {
     /** Logged in; the test's own call grants the product and the app brings it at its next start. */
     private void logadoComProduto() throws Exception {
         Apoio.abrirAppLogado(EMAIL);
-        ServidorAprovado.concederProduto(EMAIL, AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS);
-        Apoio.reiniciarApp();
-        inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo()
-                .possuiProduto(AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS));
+        inicio = Apoio.reabrirComProduto(EMAIL, AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS);
     }
 
     /** Drawer -> study cycle. */

@@ -26,7 +26,6 @@ import androidx.fragment.app.DialogFragment;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.ConfiguracoesGerais;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.Calendar;
 import org.junit.After;
 import org.junit.Before;
@@ -158,10 +157,7 @@ public class ConfiguracoesTest {
         ConfiguracoesGerais tela = abrirConfiguracoes(Apoio.abrirAppLogado(EMAIL));
         assertEquals(View.GONE, tela.findViewById(R.id.lyRevisao).getVisibility());
 
-        ServidorAprovado.concederProduto(EMAIL, AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS);
-        Apoio.reiniciarApp();
-        AprovadoInicio inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo().possuiProduto(AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS));
+        AprovadoInicio inicio = Apoio.reabrirComProduto(EMAIL, AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS);
         tela = abrirConfiguracoes(inicio);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.lyRevisao).getVisibility());
         assertEquals("08:00", texto(tela, R.id.btnHoraNotificacaoRevisao));

@@ -14,12 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.AtividadeEditar;
 import com.velreno.aprovado.controllers.Loja;
 import com.velreno.aprovado.models.entities.TipoEstudo;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import android.widget.Spinner;
 import com.velreno.aprovado.controllers.Historico;
 import com.velreno.aprovado.controllers.HistoricoItem;
@@ -227,11 +225,7 @@ public class HistoricoTest {
         exercicios.setExercicioAcerto(7);
         new AtividadeBus(inicio).Novo(exercicios);
         // the product granted on the web service comes in through ObterComprasTask when the app starts
-        ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
-        Apoio.reiniciarApp();
-        inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo()
-                .possuiProduto(AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID));
+        inicio = Apoio.reabrirComProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REGISTRO_EXERCICIOS_ANDROID);
 
         Historico h = abrirHistorico();
         Spinner tipo = h.findViewById(R.id.spTipoEstudo);

@@ -35,7 +35,6 @@ import com.velreno.aprovado.models.entities.Duracao;
 import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.models.entities.Revisao;
 import com.velreno.aprovado.models.entities.RevisaoAgendadaData;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import com.velreno.aprovado.service.RevisaoNotificacaoEnviandoBroadcastReceiver;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -291,9 +290,7 @@ public class MateriaTest {
     @Test
     public void excluirMateriaApagaSuasRevisoes() throws Exception {
         // with the reviews package (granted, then brought by the app's start), a review of Matemática due today
-        ServidorAprovado.concederProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS);
-        Apoio.reiniciarApp();
-        inicio = Apoio.abrirApp();
+        inicio = Apoio.reabrirComProduto("ana@exemplo.com", AprovadoConfiguracao.PRODUTO_REVISAO_ESTUDOS);
         Materia mat = new Materia("Matemática", "#3366CC");
         assertEquals("", new MateriaBus(inicio).Novo(mat));
         Revisao r = new Revisao();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.Loja;
 import com.velreno.aprovado.controllers.PlanejamentoAcompanhamento;
@@ -31,7 +30,6 @@ import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.models.entities.MateriaPlanejamento;
 import com.velreno.aprovado.models.entities.PaginaPeriodo;
 import com.velreno.aprovado.models.entities.Planejamento;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -66,11 +64,7 @@ public class PlanejamentoTest {
     /** Logged in; the test's own call grants the product and the app brings it at its next start. */
     private void logadoComProduto() throws Exception {
         Apoio.abrirAppLogado(EMAIL);
-        ServidorAprovado.concederProduto(EMAIL, AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS);
-        Apoio.reiniciarApp();
-        inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo()
-                .possuiProduto(AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS));
+        inicio = Apoio.reabrirComProduto(EMAIL, AprovadoConfiguracao.PRODUTO_PLANEJAMENTO_CICLO_ESTUDOS);
     }
 
     /** Drawer -> study plan. */

@@ -27,7 +27,6 @@ import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.models.entities.Revisao;
 import com.velreno.aprovado.models.entities.RevisaoAgendadaData;
 import com.velreno.aprovado.service.RevisaoNotificacaoEnviandoBroadcastReceiver;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.After;
@@ -60,11 +59,7 @@ public class RevisaoNotificacaoTest {
 
     private static AprovadoInicio logadoComRevisao(String email) throws Exception {
         Apoio.abrirAppLogado(email);
-        ServidorAprovado.concederProduto(email, PRODUTO);
-        Apoio.reiniciarApp();
-        AprovadoInicio inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo().possuiProduto(PRODUTO));
-        return inicio;
+        return Apoio.reabrirComProduto(email, PRODUTO);
     }
 
     /** The reminder's alarm, or null. */

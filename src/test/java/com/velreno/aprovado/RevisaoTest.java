@@ -32,7 +32,6 @@ import com.velreno.aprovado.models.entities.PaginaPeriodo;
 import com.velreno.aprovado.models.entities.Revisao;
 import com.velreno.aprovado.models.entities.RevisaoAgendadaData;
 import com.velreno.aprovado.models.entities.RevisaoAgendadaItemLista;
-import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -62,11 +61,7 @@ public class RevisaoTest {
     /** Logs in, the stand-in grants the review package and the app brings it on its next start. */
     private static AprovadoInicio logadoComRevisao(String email) throws Exception {
         Apoio.abrirAppLogado(email);
-        ServidorAprovado.concederProduto(email, PRODUTO);
-        Apoio.reiniciarApp();
-        AprovadoInicio inicio = Apoio.abrirApp();
-        Apoio.esperarAte(() -> AprovadoAplicacao.getInstance().getUsuarioAtivo().possuiProduto(PRODUTO));
-        return inicio;
+        return Apoio.reabrirComProduto(email, PRODUTO);
     }
 
     private static String dia(int diasAPartirDeHoje) {
