@@ -35,7 +35,7 @@ public class CicloEstudosAcompanhamentoItemAdapter extends RecyclerView.Adapter<
 
     @Override
     public CicloEstudosAcompanhamentoItemAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View linha = LayoutInflater.from(parent.getContext()).inflate(R.layout.planejamento_acomp_materia_item, null);
+        View linha = LayoutInflater.from(parent.getContext()).inflate(R.layout.planejamento_acomp_materia_item, parent, false);
         CicloEstudosAcompanhamentoItemAdapter.MyViewHolder vh = new CicloEstudosAcompanhamentoItemAdapter.MyViewHolder(linha);
         return vh;
     }

@@ -46,7 +46,7 @@ public class MateriaHorasItemRecyclerAdapter extends RecyclerView.Adapter<Materi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // monta uma visualização de objeto na lista, com os dados da matéria
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.materia_horas_linha_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.materia_horas_linha_item, parent, false);
         return new MyViewHolder(view);
     }
 

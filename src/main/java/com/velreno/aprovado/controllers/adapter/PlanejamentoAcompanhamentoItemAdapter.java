@@ -134,7 +134,7 @@ public class PlanejamentoAcompanhamentoItemAdapter extends RecyclerView.Adapter<
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext())
-				.inflate(R.layout.planejamento_acomp_materia_item, null);
+				.inflate(R.layout.planejamento_acomp_materia_item, parent, false);
 		return new MyViewHolder(v);
 	}
 
