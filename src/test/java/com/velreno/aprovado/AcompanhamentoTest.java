@@ -293,6 +293,21 @@ public class AcompanhamentoTest {
     }
 
     @Test
+    public void linhaDoTempoTotalVaiDoPrimeiroAoUltimoDiaInteiros() throws Exception {
+        AprovadoInicio inicio = logadoComAtividades();                // today at noon: 1h 35m
+        atividade(port, null, "Leitura", 15, 3, null, null);          // three days before, also at noon
+        AcompanhamentoLinhaTempo tela = abrir(inicio, R.id.nav_acomp_linha_tempo);
+        aba(tela, 4); // Total: from the first activity's day to the last one's
+        AcompanhamentoLinhaTempoItem total = pagina(tela, AcompanhamentoLinhaTempoItem.class);
+        assertEquals("1h 50m", texto(total, R.id.tvDuracaoTotal));
+        XYSeries topo = ((XYMultipleSeriesDataset) campo(grafico(total), "dataset")).getSeriesAt(0);
+        assertEquals(4, topo.getItemCount());
+        long soma = 0;
+        for (int i = 0; i < topo.getItemCount(); i++) soma += (long) topo.getY(i);
+        assertEquals(110 * MIN, soma);                                 // the bars add up to the total
+    }
+
+    @Test
     public void semConteudoOuTipoOTempoFicaComoNaoDefinido() throws Exception {
         logadoComAtividades();
         atividade(mat, null, null, 15, 0, null, null);

@@ -24,7 +24,9 @@ import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.BoasVindasAba;
 import com.velreno.aprovado.controllers.InicioAba;
+import com.velreno.aprovado.models.business.MateriaBus;
 import com.velreno.aprovado.models.business.UsuarioBus;
+import com.velreno.aprovado.models.entities.Materia;
 import com.velreno.aprovado.models.entities.Usuario;
 import com.velreno.aprovado.servidor.ServidorAprovado;
 import org.junit.After;
@@ -384,6 +386,17 @@ public class ContaTest {
         Apoio.esperar();
         assertTrue(usuario().getId() > 0);
         assertTrue(pagina(inicio) instanceof InicioAba);
+    }
+
+    @Test
+    public void deslogarComDadosSemSincronizarPerguntaEDesloga() throws Exception {
+        AprovadoInicio inicio = Apoio.abrirAppLogado(EMAIL);
+        Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando);
+        assertEquals("", new MateriaBus(app()).Novo(new Materia("Redação")));  // not yet synchronised
+        deslogar(inicio);
+        assertEquals(texto(R.string.mensagem_usuario_deslogar_possui_dados_sem_sincronizar), mensagem());
+        confirmar(); // "Deslogar da conta"
+        assertTelaDeslogada(inicio);
     }
 
     // ---- 9. public pages while logged out (the external links: MenuTest) ----

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +26,7 @@ import com.velreno.aprovado.controllers.Loja;
 import com.velreno.aprovado.controllers.LojaPlanejamentoCicloEstudos;
 import com.velreno.aprovado.controllers.LojaRegistroExercTipoEstudos;
 import com.velreno.aprovado.controllers.LojaRevisao;
+import com.velreno.aprovado.controllers.MateriaListar;
 import com.velreno.aprovado.models.business.UsuarioBus;
 import com.velreno.aprovado.models.entities.Usuario;
 import com.velreno.aprovado.service.inappbilling.InAppBillingUtilitario;
@@ -96,6 +98,23 @@ public class LojaTest {
         Activity registro = Apoio.abrirProxima(loja3);
         assertTrue(registro instanceof LojaRegistroExercTipoEstudos);
         assertTrue(visivel(registro, R.id.btnComprarRegistroExercicio));
+    }
+
+    @Test
+    public void ajudaDoPacoteDeRevisaoLevaAPaginaPedida() throws Exception {
+        AprovadoInicio inicio = Apoio.abrirAppLogado(EMAIL);
+        Activity loja = abrirLoja(inicio, R.id.nav_loja);
+        loja.findViewById(R.id.cardRevisao).performClick();
+        Activity revisao = Apoio.abrirProxima(loja);
+        revisao.findViewById(R.id.lknRevisaoAjuda).performClick();
+        Activity ajuda = Apoio.abrirProxima(revisao);
+        ajuda.findViewById(R.id.btnMaterias).performClick(); // "Ir para matérias"
+        assertTrue(ajuda.isFinishing());
+        Apoio.voltar();
+        assertTrue(revisao.isFinishing());
+        Apoio.voltar();
+        assertTrue(loja.isFinishing());
+        assertTrue(Apoio.abrirProxima(loja) instanceof MateriaListar);
     }
 
     @Test
@@ -187,6 +206,23 @@ public class LojaTest {
         Apoio.esperar();
         Apoio.abrirProxima(inicio);
         assertNull(anuncios.bannerFullscreen);
+    }
+
+    @Test
+    public void semConsentimentoPorIniciarSemInternetOInicioPedeQuandoAConexaoVolta() throws Exception {
+        Apoio.abrirAppLogado(EMAIL);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Apoio.reiniciarApp();
+        AprovadoInicio inicio = Apoio.abrirApp();
+        assertFalse(AnuncioAplicacao.gdprConsentimentoAceito);
+        shadowOf(cm).setActiveNetworkInfo(rede);
+        // the home page comes back after another page
+        inicio.selecionarItemMenu(R.id.nav_sobre);
+        Apoio.abrirProxima(inicio);
+        Apoio.voltar();
+        assertTrue(AnuncioAplicacao.gdprConsentimentoAceito);
     }
 
     @Test

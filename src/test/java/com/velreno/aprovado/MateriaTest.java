@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
@@ -38,6 +39,7 @@ import com.velreno.aprovado.models.entities.RevisaoAgendadaData;
 import com.velreno.aprovado.service.RevisaoNotificacaoEnviandoBroadcastReceiver;
 import java.util.ArrayList;
 import java.util.Calendar;
+import libs.numberpicker.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,6 +271,34 @@ public class MateriaTest {
         inicio.selecionarItemMenu(R.id.nav_inicio);
         Apoio.esperar();
         assertEquals(View.VISIBLE, inicio.findViewById(R.id.rvSemAtividadeRecente).getVisibility());
+    }
+
+    @Test
+    public void materiaDeAtividadeLancadaAMaoPodeSerExcluida() throws Exception {
+        assertEquals("", new MateriaBus(inicio).Novo(new Materia("Matemática", "#3366CC")));
+        // the new-activity form, manual entry, saved
+        inicio.selecionarItemMenu(R.id.nav_iniciar_atividade);
+        Activity form = Apoio.abrirProxima(inicio);
+        form.findViewById(R.id.rbManual).performClick();
+        Apoio.digitar(form, R.id.acMateria, "Matemática");
+        form.findViewById(R.id.btnDuracao).performClick();
+        Apoio.esperar();
+        Dialog duracao = ((DialogFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("duracaoPicker")).getDialog();
+        ((NumberPicker) duracao.findViewById(R.id.npHora)).setValue(1);
+        ((AlertDialog) duracao).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.btnSalvar).performClick();
+        Apoio.esperar();
+        assertTrue(form.isFinishing());
+        Apoio.abrirProxima(form).finish(); // the history
+        Apoio.voltar();
+        Apoio.voltar();
+
+        // nothing runs: the subject is deleted
+        MateriaCadastrarEditar tela = abrir(abrirLista(), "Matemática");
+        tela.findViewById(R.id.lknExcluirMateria).performClick();
+        confirmar();
+        assertTrue(tela.isFinishing());
+        assertNull(materiaPorNome("Matemática"));
     }
 
     private static Atividade atividade(Materia m, int minutos) {

@@ -775,7 +775,7 @@ public class MenuAplicacao {
                                         params.putString("destination", nomePagina);
                                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, params);
 
-                                        deslogarUsuario();
+                                        deslogarUsuario(activity);
                                     }
                                 })
                                 .setNegativeButton(R.string.botao_cancelar, new DialogInterface.OnClickListener() {
@@ -828,10 +828,11 @@ public class MenuAplicacao {
     }
 
     /**
-     * Works on the application context rather than the calling activity. Logout is refused while
-     * an activity is running or a sync is in progress, and each refusal only shows a message.
+     * Works on the application context; only the unsynced-data question is shown on the calling
+     * activity. Logout is refused while an activity is running or a sync is in progress, and each
+     * refusal only shows a message.
      */
-    public void deslogarUsuario() {
+    public void deslogarUsuario(FragmentActivity activity) {
         Context context = AprovadoAplicacao.getInstance().getContextApp();
         Atividade atividadeExecucao = AprovadoAplicacao.getInstance().getAtividadeAtiva(context);
         if (atividadeExecucao != null && atividadeExecucao.getIsAtiva()) {
@@ -868,10 +869,9 @@ public class MenuAplicacao {
         ) {
             try {
 
-                // A dialog needs an activity window. If building or showing it from this context
-                // throws, the catch shows a toast with the second message instead and the user
-                // stays logged in.
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.DialogMaterialTheme);
+                // A dialog needs an activity window. If building or showing it throws, the catch
+                // shows a toast with the second message instead and the user stays logged in.
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.DialogMaterialTheme);
 
                 alertDialogBuilder.setMessage(context
                         .getString(R.string.mensagem_usuario_deslogar_possui_dados_sem_sincronizar));

@@ -179,10 +179,10 @@ public class AlarmeDialogFragment extends DialogFragment {
 
         /** aplicando link de orientação */
         String sText = getString(R.string.alarme_dialog_permissao_bom_funcionamento);
-        // The string must contain "{0}"; otherwise the start becomes -2 and setSpan throws. The
-        // span starts one character before the placeholder and runs for the length of the link
-        // text. For example, placeholder at index 10 and link length 8 give span [9, 17).
-        int indexOfLink = sText.indexOf("{0}") - 1;
+        // The string must contain "{0}"; otherwise the start becomes -1 and setSpan throws. The
+        // span starts at the placeholder and runs for the length of the link text. For example,
+        // placeholder at index 10 and link length 8 give span [10, 18).
+        int indexOfLink = sText.indexOf("{0}");
         String strText = sText.replace("{0}", getString(R.string.alarme_dialog_permissao_bom_funcionamento_veja_aqui));
         final ForegroundColorSpan color=new ForegroundColorSpan(getContext().getColor(R.color.link));
         final SpannableStringBuilder sbrTitulo = new SpannableStringBuilder(strText);

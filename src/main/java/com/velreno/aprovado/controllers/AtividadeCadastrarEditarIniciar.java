@@ -180,16 +180,14 @@ public class AtividadeCadastrarEditarIniciar extends ActivityBase implements Dia
 
         //configuração texto link "veja aqui"
         String textoBomFuncionamento = getString(R.string.alarme_dialog_permissao_bom_funcionamento);
-        // The span starts one character before "{0}" so the space ahead of the link is styled too.
-        // The string resource must contain "{0}" with a character before it, or setSpan receives a
+        // The span starts at "{0}". The string resource must contain "{0}", or setSpan receives a
         // negative index.
         int posicaoInicio = textoBomFuncionamento.indexOf("{0}");
-        posicaoInicio -= 1; //espaço
         textoBomFuncionamento = textoBomFuncionamento.replace("{0}", getString(R.string.alarme_dialog_permissao_bom_funcionamento_veja_aqui));
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getColor(R.color.link));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(textoBomFuncionamento);
-        // The end is the shifted start plus the length of the inserted text. For example, "{0}" at
-        // index 10 with a 9-character replacement gives a span from 9 to 18.
+        // The end is the start plus the length of the inserted text. For example, "{0}" at index 10
+        // with a 9-character replacement gives a span from 10 to 19.
         int posicaoFim = posicaoInicio + getString(R.string.alarme_dialog_permissao_bom_funcionamento_veja_aqui).length();
         //link
         spannableStringBuilder.setSpan(foregroundColorSpan, posicaoInicio, posicaoFim, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -139,15 +139,14 @@ public class ConfiguracoesGerais extends ActivityComMenu implements DialogInterf
         tvNotificacaoRevisaoPermissao  = findViewById(R.id.tvNotificacaoRevisaoPermissao);
         String texto = getString(R.string.revisao_notificacao_permissao_bom_funcionamento);
         // The resource text must contain "{0}", or the start index is negative and setSpan throws.
-        // The span starts one character before the placeholder: with "{0}" at index 10, it starts
-        // at 9.
-        int posicaoLink = texto.indexOf("{0}") - 1;
+        // The span starts at the placeholder: with "{0}" at index 10, it starts at 10.
+        int posicaoLink = texto.indexOf("{0}");
         texto = texto.replace("{0}", getString(R.string.revisao_notificacao_permissao_bom_funcionamento_veja_aqui));
 
         ForegroundColorSpan corLink = new ForegroundColorSpan(getColor(R.color.link));
         SpannableStringBuilder ssBuilder = new SpannableStringBuilder(texto);
-        // The end is measured on the text after replacement. With the span starting at 9 and a
-        // 9-character link text, bold and colour cover indices 9 to 17.
+        // The end is measured on the text after replacement. With the span starting at 10 and a
+        // 9-character link text, bold and colour cover indices 10 to 18.
         int posicaoFinalLink = getString(R.string.revisao_notificacao_permissao_bom_funcionamento_veja_aqui).length() + posicaoLink;
         ssBuilder.setSpan(corLink,posicaoLink , posicaoFinalLink, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssBuilder.setSpan(new StyleSpan(Typeface.BOLD), posicaoLink, posicaoFinalLink, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

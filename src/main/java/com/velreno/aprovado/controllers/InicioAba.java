@@ -314,12 +314,12 @@ public class InicioAba extends Fragment {
                         break;
                 }
             } else {
-                Log.i("Admob", "InicioAba exibirOcultarAnuncio isPossuiAtualizacaoPRO-false");
+                Log.i("Admob", "InicioAba exibirOcultarAnuncio gdprConsentimentoAceito-false");
+                AnuncioAplicacao.getInstance().verificarCarregamentoGdpr();
                 exibirEspacamentoAnuncio(true, 0);
             }
         } else {
-            Log.i("Admob", "InicioAba exibirOcultarAnuncio gdprConsentimentoAceito-false");
-            AnuncioAplicacao.getInstance().verificarCarregamentoGdpr();
+            Log.i("Admob", "InicioAba exibirOcultarAnuncio isPossuiAtualizacaoPRO-true");
             exibirEspacamentoAnuncio(false);
         }
     }

@@ -297,6 +297,13 @@ public class Loja extends ActivityComMenu {
 							R.id.nav_acomp_desempenho, Loja.this);
 					return;
 
+				case R.id.nav_revisoes_agendadas:
+				case R.id.nav_config_geral:
+				case R.id.nav_materias:
+					finish();
+					MenuAplicacao.getInstance().selecionarItemMenu(getString(R.string.menu_item_loja), irPara, Loja.this);
+					return;
+
 				case R.id.nav_loja_planej_cicloest:
 					Intent it = new Intent(Loja.this, LojaPlanejamentoCicloEstudos.class);
 					startActivity(it);

@@ -276,10 +276,10 @@ public class AtividadeBus {
 
         //Também é preciso definir o início e final do período de acordo com as datas filtradas ou com o período das atividades listadas
         //Fora isso é preciso definir a lista de datas de acordo com a escala de linha do tempo definida até o momento
-        DataCalendario dataInicio = filtro.getDataInicio() != null ? filtro.getDataInicio() : new DataCalendario(atividades.get(0).getDataHoraInicio());
-        // Without filter dates, the range comes from the start times of the first and last listed
-        // activities.
-        DataCalendario dataFim = filtro.getDataFinal() != null ? filtro.getDataFinal() : new DataCalendario(atividades.get(atividades.size() - 1).getDataHoraInicio());
+        DataCalendario dataInicio = filtro.getDataInicio() != null ? filtro.getDataInicio() : new DataCalendario(atividades.get(0).getDataHoraInicio()).inicio();
+        // Without filter dates, the range runs from the start of the first listed activity's day
+        // to the end of the last one's day.
+        DataCalendario dataFim = filtro.getDataFinal() != null ? filtro.getDataFinal() : new DataCalendario(atividades.get(atividades.size() - 1).getDataHoraInicio()).fim();
         long timeAtividade;
 
         //vai carregar todas as divisões dos períodos para o eixo horizontal

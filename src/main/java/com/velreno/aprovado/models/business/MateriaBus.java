@@ -77,7 +77,7 @@ public class MateriaBus {
         //Verificar se matéria possui atividade em execução
         Atividade atividade = AprovadoAplicacao.getInstance().getAtividadeAtiva(context);
 
-        if(atividade != null){
+        if(atividade != null && atividade.getIsAtiva()){
             if(atividade.getMateria() != null){
                 if(atividade.getMateria().getId()== idMateria){
                     return context.getString(R.string.mensagem_materia_possui_atividade_execucao);
