@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class InicioCartoesTest {
     @Before
     public void antes() throws Exception {
         Apoio.novoProcesso();
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private static LinearLayout cartoes(AprovadoInicio a) {

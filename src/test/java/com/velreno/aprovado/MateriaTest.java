@@ -40,6 +40,7 @@ import com.velreno.aprovado.service.RevisaoNotificacaoEnviandoBroadcastReceiver;
 import java.util.ArrayList;
 import java.util.Calendar;
 import libs.numberpicker.NumberPicker;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class MateriaTest {
     public void antes() throws Exception {
         Apoio.novoProcesso();
         inicio = Apoio.abrirAppLogado("ana@exemplo.com");
+    }
+
+    @After
+    public void depois() throws Exception {
+        Apoio.terminar();
     }
 
     private MateriaListar abrirLista() throws Exception {
