@@ -128,15 +128,19 @@ public final class Apoio {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background tasks reply), at most 10 s of real time. */
+    /**
+     * Idles the main looper until the condition holds (background tasks reply), at most 10 s of real time. Each look
+     * comes after an idle, so that a pending step (a fragment swap) is not judged on the views it replaces.
+     */
     public static void esperarAte(BooleanSupplier condicao) {
         // counted, not timed: Robolectric's clock, which System.currentTimeMillis reads here, can jump
-        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
+        boolean atendida = false;
+        for (int i = 0; i < 500 && !atendida; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            atendida = condicao.getAsBoolean();
+            if (!atendida) try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("tempo esgotado", condicao.getAsBoolean());
+        assertTrue("tempo esgotado", atendida);
     }
 
     public static void digitar(Activity a, int id, String texto) {
