@@ -1,5 +1,6 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.dialogo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.controllers.AlarmeEmExecucaoDialog;
 import com.velreno.aprovado.controllers.AlarmePermissoesDialog;
@@ -59,11 +59,6 @@ public class AlarmeTest {
 
     private static void passar(int segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
-    }
-
-    private static Dialog dialogo(FragmentActivity a, String tag) {
-        Apoio.esperar();
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static void confirmar(Dialog d) {

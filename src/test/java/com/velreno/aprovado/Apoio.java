@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.servidor.ServidorAprovado;
 import java.io.OutputStream;
@@ -24,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: the host's part (server stand-in, launcher, waiting for async work) and a logged-in user. */
 public final class Apoio {
@@ -145,6 +151,27 @@ public final class Apoio {
 
     public static void digitar(Activity a, int id, String texto) {
         ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    /** The text of a text view in a row, card or page. */
+    public static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a text view on a screen. */
+    public static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String mensagem() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The dialog of the dialog fragment shown under this tag, once the main looper has shown it. */
+    public static Dialog dialogo(FragmentActivity a, String tag) {
+        esperar();
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** The test's own call grants the product on the stand-in; the app brings it (ObterComprasTask) at its next start. */

@@ -1,5 +1,7 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.dialogo;
+import static com.velreno.aprovado.Apoio.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,8 +21,6 @@ import android.telephony.TelephonyManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.AtividadeCadastrarEditarIniciar;
@@ -129,11 +129,6 @@ public class AtividadeTest {
 
     // ---- manual entry ----
 
-    private static Dialog dialogo(FragmentActivity a, String tag) {
-        Apoio.esperar();
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     private static void confirmar(Dialog d) {
         if (d instanceof android.app.AlertDialog) {
             ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -141,10 +136,6 @@ public class AtividadeTest {
             ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         Apoio.esperar();
-    }
-
-    private static String mensagem(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     private AtividadeCadastrarEditarIniciar formularioManual(String materia) throws Exception {
@@ -208,7 +199,7 @@ public class AtividadeTest {
         form.findViewById(R.id.btnSalvar).performClick();
         Apoio.esperar();
         assertFalse(form.isFinishing());
-        assertEquals(form.getString(R.string.mensagem_atividade_materia_obrigatoria), mensagem(ShadowDialog.getLatestDialog()));
+        assertEquals(form.getString(R.string.mensagem_atividade_materia_obrigatoria), mensagem());
         assertTrue(atividadesSalvas().isEmpty());
     }
 
@@ -219,7 +210,7 @@ public class AtividadeTest {
         form.findViewById(R.id.btnSalvar).performClick();
         Apoio.esperar();
         Dialog pergunta = ShadowDialog.getLatestDialog();
-        assertTrue(mensagem(pergunta).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3)));
+        assertTrue(mensagem().contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3)));
         assertTrue(atividadesSalvas().isEmpty());
         confirmar(pergunta);
         assertEquals(1, atividadesSalvas().size());

@@ -1,5 +1,7 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.mensagem;
+import static com.velreno.aprovado.Apoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
@@ -79,14 +80,6 @@ public class CicloEstudosTest {
     private static void clicar(Activity a, int id) {
         a.findViewById(id).performClick();
         Apoio.esperar();
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(Activity a, int id) {
-        return texto(a.getWindow().getDecorView(), id);
     }
 
     /** "Adicionar etapa" -> MateriaHorasDialog: subject, hours and minutes, Save. */
@@ -288,10 +281,6 @@ public class CicloEstudosTest {
         assertEquals(c.getString(R.string.mensagem_cicloestudos_adicione_uma_materia), mensagem());
         assertTrue(!c.isFinishing());
         assertNull(new CicloEstudosBus(c).Obter());
-    }
-
-    private static String mensagem() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     // ---- job 3: suggested cycle ----

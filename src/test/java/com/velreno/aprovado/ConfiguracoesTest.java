@@ -1,5 +1,7 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.dialogo;
+import static com.velreno.aprovado.Apoio.texto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +23,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
-import androidx.fragment.app.DialogFragment;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
 import com.velreno.aprovado.controllers.ConfiguracoesGerais;
@@ -71,10 +71,6 @@ public class ConfiguracoesTest {
 
     private static boolean ligado(Activity a, int id) {
         return ((Switch) a.findViewById(id)).isChecked();
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -186,7 +182,7 @@ public class ConfiguracoesTest {
     private static TimePickerDialog escolherHora(ConfiguracoesGerais tela, int hora, int minuto) {
         tela.findViewById(R.id.btnHoraNotificacaoRevisao).performClick();
         Apoio.esperar();
-        TimePickerDialog d = (TimePickerDialog) ((DialogFragment) tela.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        TimePickerDialog d = (TimePickerDialog) dialogo(tela, "timePicker");
         d.updateTime(hora, minuto);
         return d;
     }

@@ -94,8 +94,7 @@ public class ContaTest {
 
     /** The dialog of the DialogFragment that the screen showed under this tag. */
     private static Dialog dialogo(FragmentActivity a, int tag) {
-        Apoio.esperar();
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(texto(tag))).getDialog();
+        return Apoio.dialogo(a, texto(tag));
     }
 
     /** Welcome page -> sign-up screen, filled in, terms accepted, button pressed. */

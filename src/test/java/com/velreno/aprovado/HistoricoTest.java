@@ -1,5 +1,7 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.dialogo;
+import static com.velreno.aprovado.Apoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
@@ -104,10 +105,6 @@ public class HistoricoTest {
         return pagina(h).findViewById(R.id.lista);
     }
 
-    private static String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
-    }
-
     private static View dia(ExpandableListView lista, int grupo) {
         return lista.getExpandableListAdapter().getGroupView(grupo, true, null, lista);
     }
@@ -161,7 +158,7 @@ public class HistoricoTest {
         long id = ((Atividade) editar.getIntent().getSerializableExtra("AtividadeSelecionadaAprovadoAplicacao")).getId();
         editar.findViewById(R.id.btnDuracao).performClick();
         Apoio.esperar();
-        Dialog d = ((DialogFragment) editar.getSupportFragmentManager().findFragmentByTag("duracaoPicker")).getDialog();
+        Dialog d = dialogo(editar, "duracaoPicker");
         ((NumberPicker) d.findViewById(R.id.npHora)).setValue(2);
         ((NumberPicker) d.findViewById(R.id.npMinuto)).setValue(0);
         confirmar(d);

@@ -1,5 +1,6 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,10 +85,6 @@ public class InicioCartoesTest {
             if (c.getPackage().getName().endsWith(".inicio")) r.add(c);
         }
         return r;
-    }
-
-    private static String texto(View cartao, int id) {
-        return ((TextView) cartao.findViewById(id)).getText().toString();
     }
 
     /** Lays the screen out (the pagers create their card pages) and lets the card loads finish. */

@@ -1,5 +1,7 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.dialogo;
+import static com.velreno.aprovado.Apoio.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,10 +80,7 @@ public class MateriaTest {
 
     /** The content dialog's own buttons: name typed, then Salvar (positive) or Cancelar/Excluir (negative). */
     private static void dialogoConteudo(MateriaCadastrarEditar tela, String nome, int botao) {
-        Apoio.esperar();
-        DialogFragment df = (DialogFragment) tela.getSupportFragmentManager()
-                .findFragmentByTag(tela.getString(R.string.conteudo_adicionar));
-        AlertDialog d = (AlertDialog) df.getDialog();
+        AlertDialog d = (AlertDialog) dialogo(tela, tela.getString(R.string.conteudo_adicionar));
         if (nome != null) ((EditText) d.findViewById(R.id.txtNome)).setText(nome);
         d.getButton(botao).performClick();
         Apoio.esperar();
@@ -181,14 +180,6 @@ public class MateriaTest {
         assertNull(materiaPorNome("Direito Constitucional I"));
     }
 
-    private static AlertDialog alerta() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String mensagem(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private MateriaCadastrarEditar novaMateria(MateriaListar listar) throws Exception {
         listar.findViewById(R.id.fabNovo).performClick();
         return Apoio.abrirProxima(listar);
@@ -208,7 +199,7 @@ public class MateriaTest {
 
         // content without a name: an alert, then the content dialog again
         adicionarConteudo(tela, "");
-        assertEquals(tela.getString(R.string.mensagem_conteudo_nome_obrigatorio), mensagem(alerta()));
+        assertEquals(tela.getString(R.string.mensagem_conteudo_nome_obrigatorio), mensagem());
         confirmar();
         DialogFragment df = (DialogFragment) tela.getSupportFragmentManager()
                 .findFragmentByTag(tela.getString(R.string.conteudo_adicionar));
@@ -217,7 +208,7 @@ public class MateriaTest {
 
         // the same content twice (case aside): refused
         adicionarConteudo(tela, "SINTAXE");
-        assertEquals(tela.getString(R.string.mensagem_conteudo_nome_jaexiste), mensagem(alerta()));
+        assertEquals(tela.getString(R.string.mensagem_conteudo_nome_jaexiste), mensagem());
         assertEquals(1, ((RecyclerView) tela.findViewById(R.id.listaConteudos)).getAdapter().getItemCount());
 
         nome.setText("Português");
@@ -229,7 +220,7 @@ public class MateriaTest {
         tela = novaMateria(listar);
         ((AutoCompleteTextView) tela.findViewById(R.id.acMateria)).setText("português");
         tela.findViewById(R.id.btnSalvar).performClick();
-        assertEquals(tela.getString(R.string.mensagem_materia_nome_jaexiste), mensagem(alerta()));
+        assertEquals(tela.getString(R.string.mensagem_materia_nome_jaexiste), mensagem());
         assertTrue(!tela.isFinishing());
         assertEquals(1, new MateriaBus(tela).Listar().size());
     }
@@ -262,7 +253,7 @@ public class MateriaTest {
         tela = abrir(listar, "Matemática");
         tela.findViewById(R.id.lknExcluirMateria).performClick();
         confirmar();
-        assertEquals(tela.getString(R.string.mensagem_materia_possui_atividade_execucao), mensagem(alerta()));
+        assertEquals(tela.getString(R.string.mensagem_materia_possui_atividade_execucao), mensagem());
         assertTrue(!tela.isFinishing());
         AprovadoAplicacao.getInstance().setAtividadeAtiva(null, inicio);
 
@@ -288,8 +279,7 @@ public class MateriaTest {
         form.findViewById(R.id.rbManual).performClick();
         Apoio.digitar(form, R.id.acMateria, "Matemática");
         form.findViewById(R.id.btnDuracao).performClick();
-        Apoio.esperar();
-        Dialog duracao = ((DialogFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("duracaoPicker")).getDialog();
+        Dialog duracao = dialogo((FragmentActivity) form, "duracaoPicker");
         ((NumberPicker) duracao.findViewById(R.id.npHora)).setValue(1);
         ((AlertDialog) duracao).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         form.findViewById(R.id.btnSalvar).performClick();

@@ -1,5 +1,6 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,10 +90,6 @@ public class PlanejamentoTest {
 
     private static AlertDialog dialogo() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String mensagem() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void clicar(AlertDialog d, int botao) {

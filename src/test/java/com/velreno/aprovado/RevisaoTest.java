@@ -1,5 +1,7 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.mensagem;
+import static com.velreno.aprovado.Apoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,10 +104,6 @@ public class RevisaoTest {
     }
 
     /** The message of the dialog on top. */
-    private static String mensagem() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void clicar(Activity a, int... ids) {
         for (int id : ids) a.findViewById(id).performClick();
         Apoio.esperar();
@@ -285,10 +283,6 @@ public class RevisaoTest {
         ExpandableListView lista = p.getView().findViewById(R.id.lista);
         lista.getExpandableListAdapter().getChildView(grupo, 0, false, null, lista).performClick();
         return Apoio.abrirProxima(tela);
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velreno.aprovado;
 
+import static com.velreno.aprovado.Apoio.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
 import com.velreno.aprovado.aplicacao.AprovadoConfiguracao;
@@ -141,10 +141,6 @@ public class SincronizacaoTest {
         inicio.selecionarItemMenu(R.id.nav_sincronizar_agora);
         Apoio.esperarAte(() -> !AprovadoAplicacao.isSincronizando);
         Apoio.esperar();
-    }
-
-    private static String mensagem() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Logs in again an account that exists on the web service, through the welcome page and the login screen. */
