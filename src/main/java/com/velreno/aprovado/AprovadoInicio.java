@@ -267,7 +267,7 @@ public class AprovadoInicio extends ActivityBase {
                 abaConteudo.setLayoutParams(params);
             } else {
                 //se a página atual não possui anuncio esconder o ambiento,
-                if (AnuncioAplicacao.getInstance().verificarExibicaoBannerRodape(R.id.nav_inicio)) {
+                if (AnuncioAplicacao.getInstance().verificarExibicaoBannerRodape(MenuAplicacao.getInstance().getPaginaAtiva())) {
                     if (lnRodape != null) {
                         if (!AprovadoAplicacao.getInstance().isPossuiAtualizacaoPRO()) {
                             lnRodape.setVisibility(View.VISIBLE);
