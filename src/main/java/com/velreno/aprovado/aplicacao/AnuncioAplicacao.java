@@ -961,11 +961,11 @@ public class AnuncioAplicacao {
                                     if (AnuncioAplicacao.getInstance().getBannerNative() != null) {
                                         AnuncioAplicacao.getInstance().getBannerNative().destroy();
                                     }
-                                    // The frame is cleared only when a container is also
-                                    // remembered. If no container is set, the old frame is kept
-                                    // and will still show the previous ad's views.
-                                    if (bannerNativeFrameLayout != null && lnAnuncioNative != null) {
-                                        lnAnuncioNative.removeView(bannerNativeFrameLayout);
+                                    // The frame is cleared whether or not a container is
+                                    // remembered, so the previous ad's views are not shown again.
+                                    if (bannerNativeFrameLayout != null) {
+                                        if (lnAnuncioNative != null)
+                                            lnAnuncioNative.removeView(bannerNativeFrameLayout);
                                         bannerNativeFrameLayout.removeAllViews();
                                         bannerNativeFrameLayout = null;
                                     }
