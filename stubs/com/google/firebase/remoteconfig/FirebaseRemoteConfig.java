@@ -33,13 +33,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Completes at once; listeners added with addOnCompleteListener run on the main thread. */
-    public Task<Void> fetch() {
-        return Tasks.forResult(null);
-    }
-
-    /** Nothing was fetched, so nothing new is activated. */
-    public Task<Boolean> activate() {
+    /** Completes at once; listeners added with addOnCompleteListener run on the main thread. Nothing was fetched, so nothing new is activated. */
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 

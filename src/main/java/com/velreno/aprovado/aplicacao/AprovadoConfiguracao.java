@@ -361,14 +361,13 @@ public class AprovadoConfiguracao {
             Log.i("[Aprovado][Inicializar]", "configurarRemoteConfig");
             Log.i("Admob", "configurarRemoteConfig");
             isCarregadoRemoteConfig = true;
-            AprovadoConfiguracao.getInstance().remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
+            AprovadoConfiguracao.getInstance().remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
-                public void onComplete(Task<Void> task) {
+                public void onComplete(Task<Boolean> task) {
                     if (task.isSuccessful()) {
                         Log.i("Admob", "AprovadoConfiguracao-configurarRemoteConfig onSuccess");
                         // After activation, the fetched values are copied into the static fields
                         // that the rest of the app reads.
-                        AprovadoConfiguracao.getInstance().remoteConfig.activate();
                         AprovadoConfiguracao.BANNER_QUANTIDADE_PAGINAS_ACESSADAS = (int) AprovadoConfiguracao.getInstance().remoteConfig.getLong("interstitial_quantidade_paginas_acessadas");
                         AprovadoConfiguracao.BANNER_EXIBIR_AO_SALVAR_ATIVIDADE = AprovadoConfiguracao.getInstance().remoteConfig.getBoolean("interstitial_mostrar_salvar_atividade");
                         AprovadoConfiguracao.PLANEJAMENTO_EXIBIR_DIARIO = AprovadoConfiguracao.getInstance().remoteConfig.getBoolean("planejamento_exibir_diario");
