@@ -561,6 +561,12 @@ public class UtilitarioAplicacao {
                         mensagemIsAberta = false;
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mensagemIsAberta = false;
+                    }
+                });
 
                 // Create the AlertDialog object
                 AlertDialog dialog = builder.create();
