@@ -223,10 +223,14 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 
 			// Worked example: with primeiroDiaDaSemana 0 and getDay() returning 3, dias is -3 and
 			// diasProx is 3, so the range runs from three days back to three days ahead, seven
-			// days in all. With primeiroDiaDaSemana 1 and getDay() returning 0, dias is +1, so the
-			// week would start after the current date.
+			// days in all. With primeiroDiaDaSemana 1 and getDay() returning 0, dias is +1, so both
+			// are moved back seven days to keep the current date inside the week.
 			int dias = (0 - dataCorrente.getDay()) + primeiroDiaDaSemana; // início da semana
 			int diasProx = (6 - dataCorrente.getDay()) + primeiroDiaDaSemana; // fim da semana
+			if (dias > 0) {
+				dias -= 7;
+				diasProx -= 7;
+			}
 
 			AprovadoAplicacao.filtroDesempenho.setDataInicio(dataCorrente.addDays(dias).inicio());
 			AprovadoAplicacao.filtroDesempenho.setDataFinal(dataCorrente.addDays(diasProx).fim());
@@ -394,6 +398,15 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 		carregarLista();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		if (task != null) {
+			task.cancel(false);
+		}
+	}
+
 	/**
 	 * Carrega o menu do dispositivo com o objeto menu passado
 	 */
@@ -439,7 +452,7 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 
 			this.lyCarregando.setVisibility(View.VISIBLE);
 
-			CarregandoTask task = new CarregandoTask();
+			task = new CarregandoTask();
 
 			// Cria um eixo vazio que a tarefa preenche ao listar o desempenho
 			this.eixo = new AcompanhamentoEixo();
@@ -451,6 +464,11 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 	 * Axis data for the last load. It is replaced each time carregarLista starts a task.
 	 */
 	private AcompanhamentoEixo eixo;
+
+	/**
+	 * Task of the last load started by carregarLista.
+	 */
+	private CarregandoTask task;
 
 	private class CarregandoTask extends AsyncTask<AcompanhamentoEixo, Integer, ArrayList<AcompanhamentoItem>>
 	{
@@ -475,6 +493,9 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 
 			//  Exibe itens no grafico
 			GraphicalView gv = gerarGrafico(itens);
+			for (int i = rlGrafico.getChildCount() - 1; i >= 0; i--)
+				if (rlGrafico.getChildAt(i) instanceof GraphicalView)
+					rlGrafico.removeViewAt(i);
 			if (gv != null) {
 				rlGrafico.addView(gv);
 			}
@@ -656,6 +677,10 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 
 				int dias = (0 - AprovadoAplicacao.filtroDesempenho.getDataCorrente().getDay()) + primeiroDiaDaSemana; // início da semana
 				int diasProx = (6 - AprovadoAplicacao.filtroDesempenho.getDataCorrente().getDay()) + primeiroDiaDaSemana; // fim da semana
+				if (dias > 0) {
+					dias -= 7;
+					diasProx -= 7;
+				}
 
 				AprovadoAplicacao.filtroDesempenho.setDataInicio(AprovadoAplicacao.filtroDesempenho.getDataCorrente().addDays(dias).inicio());
 				AprovadoAplicacao.filtroDesempenho.setDataFinal(AprovadoAplicacao.filtroDesempenho.getDataCorrente().addDays(diasProx).fim());
