@@ -290,8 +290,10 @@ public class AcompanhamentoDesempenhoItem extends Fragment {
 
                     bundle.putString("BotaoCancelarTextoDatePickerFragment", getString(R.string.botao_limpar));
                     // The final date cannot come before the start date; when no start date is set,
-                    // the minimum is the current moment.
-                    bundle.putLong("DataMinimoMilisegundosDatePickerFragment", (dataInicio == null ? Calendar.getInstance() : dataInicio).getTimeInMillis());
+                    // there is no minimum.
+                    if (dataInicio != null) {
+                        bundle.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
+                    }
                     newFragment.setArguments(bundle);
 
                     newFragment.setTargetFragment(AcompanhamentoDesempenhoItem.this, DIALOG_DATA_FINAL);
@@ -494,6 +496,13 @@ public class AcompanhamentoDesempenhoItem extends Fragment {
             tvAcertosPorcentagem.setText(tituloAcertos);
 
             GraphicalView grafico = gerarGrafico(resultado);
+
+            // Remove os gráficos das cargas anteriores
+            for (int i = rlGrafico.getChildCount() - 1; i >= 0; i--) {
+                if (rlGrafico.getChildAt(i) instanceof GraphicalView) {
+                    rlGrafico.removeViewAt(i);
+                }
+            }
 
             if (grafico != null) {
                 rlGrafico.addView(grafico);
@@ -775,10 +784,12 @@ public class AcompanhamentoDesempenhoItem extends Fragment {
 
                 // Gera a data de início da semana
                 int dias = 0 - AprovadoAplicacao.getInstance().filtroDesempenho.getDataCorrente().getDay() + diaDaSemana;
+                if (dias > 0) dias -= 7; // a start after the current date moves back a week
                 filtro.setDataInicio(AprovadoAplicacao.getInstance().filtroDesempenho.getDataCorrente().addDays(dias).inicio());
 
                 // Gera a data de fim da semana
                 dias = 6 - AprovadoAplicacao.getInstance().filtroDesempenho.getDataCorrente().getDay() + diaDaSemana;
+                if (dias > 6) dias -= 7;
                 filtro.setDataFinal(AprovadoAplicacao.getInstance().filtroDesempenho.getDataCorrente().addDays(dias).fim());
 
                 // Altera o nome da semana
