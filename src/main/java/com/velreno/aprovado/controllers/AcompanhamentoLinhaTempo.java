@@ -416,7 +416,7 @@ public class AcompanhamentoLinhaTempo extends ActivityComMenu {
             conteudos.add(0, new Conteudo( getString(R.string.conteudo_todos_conteudos)) );
 
 
-      conteudoSelecionado = new Conteudo();
+      boolean conteudoEncontrado = false;
 
         //foi escolhido 0 layout padrão do Android para o spinner
         ArrayAdapter<Conteudo> array_spinner = new ArrayAdapter<Conteudo>(this, android.R.layout.simple_spinner_item, conteudos);
@@ -428,9 +428,13 @@ public class AcompanhamentoLinhaTempo extends ActivityComMenu {
         { for (int i = 0; i < conteudos.size(); i++)
             if (conteudos.get(i).getId() == conteudoSelecionado.getId())
             { spConteudo.setSelection(i);
+              conteudoEncontrado = true;
               break;
             }
         }
+
+        if (!conteudoEncontrado)
+            conteudoSelecionado = new Conteudo();
 
         spConteudo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         { public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
