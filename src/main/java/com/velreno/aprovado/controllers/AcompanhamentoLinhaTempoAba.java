@@ -94,6 +94,8 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
     private RadioButton rbPeriodoTotal;
     
     private DialogFragment dlFiltro;
+    private CarregandoTask tarefa;
+    private GraphicalView gvAtual;
 
 	private EasyTracker tracker;
        
@@ -122,13 +124,13 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
 					int primeiroDiaSemana = AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana()-1;
 					int dInicio = 0 - dataAtual.getDay() + primeiroDiaSemana;
 					int dFinal = 6 - dataAtual.getDay() + primeiroDiaSemana;
+					if (dInicio > 0) { dInicio -= 7; dFinal -= 7; }
 					AprovadoAplicacao.filtroLinhaTempo.setDataInicio(dataAtual.addDays(dInicio).inicio());
 					AprovadoAplicacao.filtroLinhaTempo.setDataFinal(dataAtual.addDays(dFinal).fim());
 					
-					// When getDay() is below the configured first day, dInicio is positive and the
-					// week would start in the future. In that case the current date steps back one
-					// week. carregarPeriodo(true) recomputes start and end from this adjusted
-					// date.
+					// When getDay() is below the configured first day, both offsets are moved back
+					// one week above, so the week never starts in the future and the current date
+					// stays. carregarPeriodo(true) recomputes start and end from it.
 					if(AprovadoAplicacao.filtroLinhaTempo.getDataInicio().getTimeInMillis()>Calendar.getInstance().getTimeInMillis())
 						dataAtual = dataAtual.addDays(-7);  
 					AprovadoAplicacao.filtroLinhaTempo.setDataCorrente(dataAtual);
@@ -302,7 +304,9 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
 	       	rbPeriodoSemana.setEnabled(false);
 	       	rbPeriodoTotal.setEnabled(false);
 	       	lyCarregando.setVisibility(View.VISIBLE);
+			if(tarefa!=null) tarefa.cancel(false);
 			CarregandoTask task = new CarregandoTask();
+			tarefa = task;
 			// onPostExecute and gerarGrafico read the field eixo rather than the task parameter.
 			// The instance passed here must stay in the field until the task finishes, because
 			// ListarLinhaTempo fills it with the axes and total.
@@ -451,6 +455,7 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
 	        int primeiroDiaSemana = AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana()-1;
 	        int dInicio = 0 - AprovadoAplicacao.filtroLinhaTempo.getDataCorrente().getDay() + primeiroDiaSemana;
 	        int dFinal = 6 - AprovadoAplicacao.filtroLinhaTempo.getDataCorrente().getDay() + primeiroDiaSemana;
+	        if (dInicio > 0) { dInicio -= 7; dFinal -= 7; }
 	        
 	        AprovadoAplicacao.filtroLinhaTempo.setDataInicio(
 	        		AprovadoAplicacao.filtroLinhaTempo.getDataCorrente().addDays(dInicio).inicio());
@@ -818,6 +823,8 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
         protected void onPostExecute(ArrayList<AcompanhamentoItem> itens) {
 		    GraphicalView gv = gerarGrafico(itens);
     		tvDuracaoTotal.setText(new Duracao(eixo.getValorTotal()).toStringHMSTrunc());
+		    if(gvAtual!=null) rlGrafico.removeView(gvAtual);
+		    gvAtual = gv;
 		    if(gv!=null) rlGrafico.addView(gv);
 		    carregarLegenda(itens);
 		    UtilitarioAplicacao.ajustaAlturaListView(legenda);
@@ -851,6 +858,8 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
 	   // Keeps a chart toast from outliving the screen.
 	   if(msgItemGrafico!=null)
 		   msgItemGrafico.cancel();
+	   if(tarefa!=null)
+		   tarefa.cancel(false);
    }
    
    @Override
