@@ -286,6 +286,7 @@ public class AcompanhamentoTest {
         Apoio.esperar();
         assertEquals("15m", texto(semana, R.id.tvDuracaoTotal));
         assertEquals(Arrays.asList("Português"), legenda(semana));
+        assertEquals(1, ((ViewGroup) semana.getView().findViewById(R.id.grafico)).getChildCount()); // the new chart replaces the old
         semana.getView().findViewById(R.id.anteriorPeriodo).performClick();
         Apoio.esperar();
         assertEquals(View.VISIBLE, semana.getView().findViewById(R.id.rlListaVazia).getVisibility());

@@ -234,8 +234,8 @@ public class AcompanhamentoLinhaTempoItem extends Fragment {
                     dadosDialogo.putInt("DayOfMonthDatePickerFragment", dataFinal.get(Calendar.DAY_OF_MONTH));
                 }
                 dadosDialogo.putString("BotaoCancelarTextoDatePickerFragment", getString(R.string.botao_limpar));
-                // The earliest selectable day is the start date, or now when no start is set.
-                dadosDialogo.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio == null ? Calendar.getInstance().getTimeInMillis() : dataInicio.getTimeInMillis());
+                // The earliest selectable day is the start date; with no start there is none.
+                if (dataInicio != null) dadosDialogo.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
 
                 newFragment.setArguments(dadosDialogo);
                 newFragment.setTargetFragment(consultaTela, DIALOG_DATA_FINAL);
@@ -506,6 +506,10 @@ public class AcompanhamentoLinhaTempoItem extends Fragment {
                 deslocamentoInicio += dia;
                 int deslocamentoFinal = 6 - AprovadoAplicacao.getInstance().filtroLinhaTempo.getDataCorrente().getDay();
                 deslocamentoFinal += dia;
+                if (deslocamentoInicio > 0) {
+                    deslocamentoInicio -= 7;
+                    deslocamentoFinal -= 7;
+                }
                 filtro.setDataInicio(AprovadoAplicacao.getInstance().filtroLinhaTempo.getDataCorrente().addDays(deslocamentoInicio).inicio());
                 filtro.setDataFinal(AprovadoAplicacao.getInstance().filtroLinhaTempo.getDataCorrente().addDays(deslocamentoFinal).fim());
                 tituloFiltroPeriodo.setText(filtro.getDataInicio().formatado(AprovadoConfiguracao.FORMATO_DATA) + " " + getString(R.string.periodo_ate) + " " + filtro.getDataFinal().formatado(AprovadoConfiguracao.FORMATO_DATA));
@@ -739,6 +743,7 @@ public class AcompanhamentoLinhaTempoItem extends Fragment {
             // seconds.
             telaFragmento.tvDuracaoTotal.setText(new Duracao(eixo.getValorTotal()).toStringHMSTrunc());
 
+            telaFragmento.rlGrafico.removeAllViews();
             if (grafico != null) {
                 telaFragmento.rlGrafico.addView(grafico);
             }
@@ -785,6 +790,7 @@ public class AcompanhamentoLinhaTempoItem extends Fragment {
 
             int quantidadeItensTotal = 0;
             ArrayList<Long> duracaoEmCadaColuna = new ArrayList<Long>();
+            final ArrayList<AcompanhamentoItem> itensSerie = new ArrayList<AcompanhamentoItem>();
             for (int atual = 0; atual < itens.size();atual++) {
                 com.velreno.aprovado.models.entities.AcompanhamentoLinhaTempoItem itemLista = (com.velreno.aprovado.models.entities.AcompanhamentoLinhaTempoItem) itens.get(atual);
 
@@ -816,6 +822,7 @@ public class AcompanhamentoLinhaTempoItem extends Fragment {
                 // one. Changing one insertion point without the other would give series the wrong
                 // colors.
                 dataset.addSeries(0, serie.toXYSeries());
+                itensSerie.add(itemLista);
 
                 XYSeriesRenderer renderCustomizado = new XYSeriesRenderer();
 
@@ -868,7 +875,7 @@ public class AcompanhamentoLinhaTempoItem extends Fragment {
                         int posicaoY = (int) sSelect.getSeriesIndex();
                         if (posicaoX >= 0 && posicaoY >=0) {
                             // as séries foram adicionadas na posição 0, portanto em ordem inversa
-                            com.velreno.aprovado.models.entities.AcompanhamentoLinhaTempoItem item = (com.velreno.aprovado.models.entities.AcompanhamentoLinhaTempoItem) itens.get(itens.size() - 1 - posicaoY);
+                            com.velreno.aprovado.models.entities.AcompanhamentoLinhaTempoItem item = (com.velreno.aprovado.models.entities.AcompanhamentoLinhaTempoItem) itensSerie.get(itensSerie.size() - 1 - posicaoY);
                             if (item != null) {
                                 ItemDataDuracao valorItem = (ItemDataDuracao) item.getItens().get(posicaoX);
                                 // Cancelling the previous toast keeps rapid taps from queuing one
