@@ -416,6 +416,7 @@ public class AcompanhamentoTempoEstudo extends ActivityComMenu {
 		// only one leading "all contents" entry.
 		if (conteudos.size() == 0 || (conteudos.size() > 0 && conteudos.get(0).getId() > 0))
 			conteudos.add(0, new Conteudo(getString(R.string.conteudo_todos_conteudos)));
+		Conteudo conteudoSalvo = this.conteudoSelecionado;
 		this.conteudoSelecionado = new Conteudo();
 		// Creating adapter for spinner
     	ArrayAdapter<Conteudo> dataAdapter = new ArrayAdapter<Conteudo>(this, android.R.layout.simple_spinner_item, conteudos);
@@ -461,12 +462,13 @@ public class AcompanhamentoTempoEstudo extends ActivityComMenu {
 			public void onNothingSelected(AdapterView<?> arg0) {}
 		});
 		
-		if(conteudoSelecionado.getId() > 0){
+		if(conteudoSalvo != null && conteudoSalvo.getId() > 0){
     		
     		for(int i = 0; i < conteudos.size(); i++){
     			
-    			if(conteudos.get(i).getId() == conteudoSelecionado.getId()){
+    			if(conteudos.get(i).getId() == conteudoSalvo.getId()){
     				
+    				this.conteudoSelecionado = conteudoSalvo;
     				spConteudo.setSelection(i);
     				break;
     			}
