@@ -119,10 +119,11 @@ public class AcompanhamentoTempoEstudoAba extends Fragment
 				// = 0 give a start 3 days back and an end (ultdia - 1) 3 days ahead.
 				int dia = 1 - dc.getDay() + primeiroDiaSemana;
 				int ultdia = 7 - dc.getDay() + primeiroDiaSemana;
+				if (dia > 1) { dia -= 7; ultdia -= 7; }
 				AprovadoAplicacao.filtroTempoEstudo.setDataInicio(dc.addDays(dia - 1).inicio());
 				AprovadoAplicacao.filtroTempoEstudo.setDataFinal(dc.addDays(ultdia - 1).fim());
-				// If the computed week would start after the current moment, dataCorrente moves
-				// back one week. Only dataCorrente is kept from this block, because
+				// A week that would start after the current date is moved back one week above, so
+				// dataCorrente stays. Only dataCorrente is kept from this block, because
 				// carregarPeriodo(true) below recomputes dataInicio and dataFinal from it.
 				if (AprovadoAplicacao.filtroTempoEstudo.getDataInicio().getTimeInMillis() > (Calendar.getInstance().getTimeInMillis()))
 					dc = dc.addDays(-7);
@@ -478,6 +479,7 @@ public class AcompanhamentoTempoEstudoAba extends Fragment
 				// first day of the week, to six days after that start.
 				int dia = 0 - AprovadoAplicacao.filtroTempoEstudo.getDataCorrente().getDay() + primeiroDiaSemana;
 				int ultdia = 6 - AprovadoAplicacao.filtroTempoEstudo.getDataCorrente().getDay() + primeiroDiaSemana;
+				if (dia > 0) { dia -= 7; ultdia -= 7; }
 				AprovadoAplicacao.filtroTempoEstudo.setDataInicio(AprovadoAplicacao.filtroTempoEstudo.getDataCorrente().addDays(dia).inicio());
 				AprovadoAplicacao.filtroTempoEstudo.setDataFinal(AprovadoAplicacao.filtroTempoEstudo.getDataCorrente().addDays(ultdia).fim());
 				tituloFiltroPeriodo.setText(AprovadoAplicacao.filtroTempoEstudo.getDataInicio().formatado(getText(R.string.formato_data)) + " " + getString(R.string.atividade_filtro_a) + " " + AprovadoAplicacao.filtroTempoEstudo.getDataFinal().formatado(getText(R.string.formato_data)));
@@ -802,6 +804,9 @@ public class AcompanhamentoTempoEstudoAba extends Fragment
 			
 			//Carregando o gráfico
 			GraphicalView gv = gerarGrafico(itens);
+			for (int i = rlGrafico.getChildCount() - 1; i >= 0; i--)
+				if (rlGrafico.getChildAt(i) instanceof GraphicalView)
+					rlGrafico.removeViewAt(i);
 			// gerarGrafico returns null only when the list is null.
 			if (gv != null)
 				rlGrafico.addView(gv);
