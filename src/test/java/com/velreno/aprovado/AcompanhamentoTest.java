@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -291,6 +292,22 @@ public class AcompanhamentoTest {
         Apoio.esperar();
         assertEquals(View.VISIBLE, semana.getView().findViewById(R.id.rlListaVazia).getVisibility());
         assertEquals(View.GONE, semana.getView().findViewById(R.id.grafico).getVisibility());
+    }
+
+    @Test
+    public void semanaQueComecaDepoisDoDiaMostraASemanaQueOContem() throws Exception {
+        AprovadoInicio inicio = Apoio.abrirAppLogado("ana@exemplo.com");
+        // weeks start on Saturday; on a Saturday the day looked at is Friday, so it always comes before the first weekday
+        int diasAntes = new DataCalendario().getDay() == 6 ? 1 : 0;
+        atividade(materia("Português", "#00FF00"), null, "Leitura", 15, diasAntes, null, null);
+        AprovadoAplicacao.getInstance().getConfiguracoesGerais().setPrimeiroDiaDaSemana(Calendar.SATURDAY);
+        AcompanhamentoTempoEstudo tela = abrir(inicio, R.id.nav_acomp_tempo_estudo);
+        for (int i = 0; i < diasAntes; i++) {
+            pagina(tela, AcompanhamentoTempoEstudoItem.class).getView().findViewById(R.id.anteriorPeriodo).performClick();
+            Apoio.esperar();
+        }
+        aba(tela, 1); // Semana
+        assertEquals("15m", texto(pagina(tela, AcompanhamentoTempoEstudoItem.class), R.id.tvDuracaoTotal));
     }
 
     @Test

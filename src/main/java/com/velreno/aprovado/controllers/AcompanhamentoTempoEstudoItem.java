@@ -239,9 +239,9 @@ public class AcompanhamentoTempoEstudoItem extends Fragment{
                     args.putInt("DayOfMonthDatePickerFragment", dataFinal.get(Calendar.DAY_OF_MONTH));
                 }
                 args.putString("BotaoCancelarTextoDatePickerFragment",getString(R.string.botao_limpar));
-                // The end date may not precede the start date. With no start date set, the minimum
-                // is now.
-                args.putLong("DataMinimoMilisegundosDatePickerFragment", (dataInicio==null?Calendar.getInstance():dataInicio).getTimeInMillis());
+                // The end date may not precede the start date. With no start date set, there is
+                // no minimum.
+                if (dataInicio!=null) args.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
                 newFragment.setArguments(args);
                 newFragment.setTargetFragment(AcompanhamentoTempoEstudoItem.this, DIALOG_DATA_FINAL);
                 newFragment.show(getFragmentManager(), "datePicker");
@@ -423,6 +423,7 @@ public class AcompanhamentoTempoEstudoItem extends Fragment{
                 GraphicalView graficoView = gerarGrafico(itens);
                 FirebaseCrashlytics.getInstance().log("TempoEstudo"+referencia+" gerarGrafico");
                 if(graficoView!=null) {
+                    telaFragmento.rlGrafico.removeAllViews();
                     telaFragmento.rlGrafico.addView(graficoView);
                 }
 
@@ -738,6 +739,11 @@ public class AcompanhamentoTempoEstudoItem extends Fragment{
                 offsetDiasPF = offsetDiasPI;
                 offsetDiasPI = offsetDiasPI - AprovadoAplicacao.getInstance().filtroTempoEstudo.getDataCorrente().getDay();
                 offsetDiasPF = offsetDiasPF + 6 - AprovadoAplicacao.getInstance().filtroTempoEstudo.getDataCorrente().getDay();
+                // A positive start offset would begin after the current date, so both move back a week.
+                if (offsetDiasPI > 0) {
+                    offsetDiasPI = offsetDiasPI - 7;
+                    offsetDiasPF = offsetDiasPF - 7;
+                }
 
                 filtro.setDataInicio(AprovadoAplicacao.getInstance().filtroTempoEstudo.getDataCorrente().addDays(offsetDiasPI).inicio());
                 filtro.setDataFinal(AprovadoAplicacao.getInstance().filtroTempoEstudo.getDataCorrente().addDays(offsetDiasPF).fim());
