@@ -344,8 +344,9 @@ public class AcompanhamentoTipoEstudo extends ActivityComMenu {
             lstCont.add(0, new Conteudo(getString(R.string.conteudo_todos_conteudos)));
         }
 
-        // conteudoSelecionado is replaced here on every load. Any content restored from the saved
-        // filter in onCreate does not survive past this point.
+        // conteudoSelecionado is replaced here on every load. The previous content is kept so it
+        // can be re-selected below if it belongs to this list.
+        Conteudo conteudoRestaurar = conteudoSelecionado != null ? conteudoSelecionado : new Conteudo();
         conteudoSelecionado  = new Conteudo() ;
 
         ArrayAdapter<Conteudo> adapCont = new ArrayAdapter<Conteudo>(this, android.R.layout.simple_spinner_item, lstCont);
@@ -390,9 +391,9 @@ public class AcompanhamentoTipoEstudo extends ActivityComMenu {
 
         });
 
-        if (conteudoSelecionado.getId() > 0) {
+        if (conteudoRestaurar.getId() > 0) {
             for (int c = 0; c < lstCont.size(); c++) {
-                if (lstCont.get(c).getId() == conteudoSelecionado.getId()) {
+                if (lstCont.get(c).getId() == conteudoRestaurar.getId()) {
                     spConteudo.setSelection(c);
                     break;
                 }
