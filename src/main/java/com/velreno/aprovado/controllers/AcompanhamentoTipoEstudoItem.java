@@ -254,9 +254,9 @@ public class AcompanhamentoTipoEstudoItem extends Fragment {
                     }
 
                     args.putString("BotaoCancelarTextoDatePickerFragment", getString(R.string.botao_limpar));
-                    // The final date cannot precede the start date, or the current moment when no
-                    // start date is set.
-                    args.putLong("DataMinimoMilisegundosDatePickerFragment", (dataInicio == null ? Calendar.getInstance() : dataInicio).getTimeInMillis());
+                    // The final date cannot precede the start date; with no start date there is
+                    // no minimum.
+                    if (dataInicio != null) args.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
                     newFragment.setArguments(args);
 
                     newFragment.setTargetFragment(fragment, DIALOG_DATA_FINAL);
@@ -446,6 +446,7 @@ public class AcompanhamentoTipoEstudoItem extends Fragment {
             carregaLegenda(itens);
 
             UtilitarioAplicacao.ajustaAlturaListView(telaFragmento.legenda);
+            telaFragmento.rlGrafico.removeAllViews();
             GraphicalView graficoMedias = gerarGrafico(itens);
             if (graficoMedias != null)
                 telaFragmento.rlGrafico.addView(graficoMedias);
@@ -765,12 +766,17 @@ public class AcompanhamentoTipoEstudoItem extends Fragment {
                 this.btnProximoPeriodo.setVisibility(View.VISIBLE);
 
                 // Weekly range: the start is the current date shifted back by its getDay() value
-                // plus (getPrimeiroDiaDaSemana() - 1), and the end is six days after that start.
+                // plus (getPrimeiroDiaDaSemana() - 1), moved back one week if that start would fall
+                // after the current date, and the end is six days after that start.
                 // For example, getDay() = 3 and getPrimeiroDiaDaSemana() = 2 give an adjustment of
                 // 1, delta = -2 and delta2 = 4, a seven-day span.
                 int ajusteDiaPrimeiroDiaSemana = AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana() - 1;
                 Integer delta = 0 - AprovadoAplicacao.getInstance().filtroTipoEstudo.getDataCorrente().getDay() + ajusteDiaPrimeiroDiaSemana;
                 Integer delta2 = 6 - AprovadoAplicacao.getInstance().filtroTipoEstudo.getDataCorrente().getDay() + ajusteDiaPrimeiroDiaSemana;
+                if (delta > 0) {
+                    delta -= 7;
+                    delta2 -= 7;
+                }
 
                 filtro.setDataInicio(AprovadoAplicacao.getInstance().filtroTipoEstudo.getDataCorrente().addDays(delta).inicio());
                 filtro.setDataFinal(AprovadoAplicacao.getInstance().filtroTipoEstudo.getDataCorrente().addDays(delta2).fim());
