@@ -292,6 +292,13 @@ public class AgendamentoEstudoCadastrarEditar extends ActivityBase implements Di
         ArrayAdapter<String> repeticaoAdapter = new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item, repeticao );
         repeticaoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRepeticao.setAdapter(repeticaoAdapter);
+        String quantidade = String.valueOf(agendamento.getRepeticaoQuantidade());
+        for (int x = 0; x < repeticao.length; x++) {
+            if (quantidade.equals(repeticao[x])) {
+                spRepeticao.setSelection(x);
+                break;
+            }
+        }
     }
 
     @Override
