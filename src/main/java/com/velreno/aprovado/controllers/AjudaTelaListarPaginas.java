@@ -123,7 +123,7 @@ public class AjudaTelaListarPaginas extends AppCompatActivity {
 	 * First page. Its headings use the GoodDog font, and its button advances the enclosing
 	 * activity's pager.
 	 */
-	public class AjudaTelaListarFiltroPagina extends Fragment {
+	public static class AjudaTelaListarFiltroPagina extends Fragment {
 		private View btnAcao;
 		private String titulo;
 		private TextView titulo1;
@@ -162,7 +162,7 @@ public class AjudaTelaListarPaginas extends AppCompatActivity {
 		    	@Override
 		    	public void onClick(View v) {
 		    		// PASSA PRO PROXIMA PAGINA
-		    		proximaPagina();
+		    		((AjudaTelaListarPaginas) getActivity()).proximaPagina();
 		    	}
 		    });
 		    
