@@ -99,6 +99,12 @@ public class AlarmeDialogFragment extends DialogFragment {
                                 tipoAlarme = 0;
                             }
                         } else {
+                            // Without a time picked here or loaded as tipoAlarme 2, no alarm is
+                            // saved.
+                            if (tipoAlarme != 2) {
+                                possuiAlarme = false;
+                                tipoAlarme = 0;
+                            }
                             // A time of day that has already passed today is moved to tomorrow.
                             // For example, picking 07:00 at 09:30 schedules for 07:00 the next
                             // day. alarmeData is null when no time was set, so the check is
