@@ -138,7 +138,7 @@ public class AtividadeEmExecucaoAba extends Fragment
                     b.putInt("DuracaoSegundoSelecionadaAlarmeDialogFragment", atividade.getAlarmeDuracao().getSegundo());
                 }
                 // Tipo 2: alarme por data/hora
-                else if(atividade.getAlarmeTipo() == 2)
+                else if(atividade.getAlarmeTipo() == 2 && atividade.getAlarmeDataHora() != null)
                 {
                     // Carrega a hora que foi preenchida para o alarme
                     b.putInt("AlarmeHoraAlarmeDialogFragment", atividade.getAlarmeDataHora().getHours());
