@@ -68,9 +68,9 @@ public class ConfiguracoesGeraisPublico extends ActivityComMenu {
                 // reports when first shown.
                 UtilitarioAplicacao.getInstance().carregarModoClaroEscuro(ConfiguracoesGeraisPublico.this, i);
 
-                // Only a change from the stored theme saves and restarts, so selecting the already
-                // stored theme never triggers a reload loop.
-                if(configuracao.getTema() != i) {
+                // Only a change from the stored theme (a negative one counts as the first item shown)
+                // saves and restarts, so selecting the already shown theme never triggers a reload loop.
+                if(Math.max(configuracao.getTema(), 0) != i) {
                     configuracao.setTema(i);
                     salvarConfiguracoes();
 
