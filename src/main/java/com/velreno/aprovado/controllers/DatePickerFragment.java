@@ -123,9 +123,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	 */
 	public void aplicarMinMax() {
 		if (dataMinimaMilisegundos > 0)
-			datePicker.getDatePicker().setMinDate(dataMinimaMilisegundos);
+			((MyDatePickerDialog) datePicker).mDatePicker.setMinDate(dataMinimaMilisegundos);
 		if (dataMaximaMilisegundos > 0)
-			datePicker.getDatePicker().setMaxDate(dataMaximaMilisegundos);
+			((MyDatePickerDialog) datePicker).mDatePicker.setMaxDate(dataMaximaMilisegundos);
 	}
 
 	@Override
