@@ -554,6 +554,8 @@ public class Historico extends ActivityComMenu
 			lista.add(0, new Conteudo(getString(R.string.conteudo_todos_conteudos)));
 		}
 
+		final Conteudo conteudoSalvo = AprovadoAplicacao.getInstance().filtroHistorico.getConteudo();
+
 		conteudoSelecionado = new Conteudo();
 
 		final ArrayAdapter<Conteudo> dataAdapter = new ArrayAdapter<Conteudo>(this, android.R.layout.simple_spinner_item, lista);
@@ -604,11 +606,11 @@ public class Historico extends ActivityComMenu
 			}
 		});
 
-		if (conteudoSelecionado.getId() > 0)
+		if (conteudoSalvo != null && conteudoSalvo.getId() > 0)
 		{
 			for (int i = 0; i < lista.size(); i++)
 			{
-				if (lista.get(i).getId() == conteudoSelecionado.getId())
+				if (lista.get(i).getId() == conteudoSalvo.getId())
 				{
 					spConteudo.setSelection(i);
 					break;
