@@ -94,12 +94,12 @@ public class HistoricoAba extends Fragment {
 				// offsets -3 and +3, a seven-day span around the current date.
 				int diferencaDeDatas = 0 - dataCorrente.getDay() + primeiroDaSemana;
 				int diferencaDeDatas2 = 6 - dataCorrente.getDay() + primeiroDaSemana;
+				if (diferencaDeDatas > 0) { diferencaDeDatas -= 7; diferencaDeDatas2 -= 7; }
 				AprovadoAplicacao.filtroHistorico.setDataInicio(dataCorrente.addDays(diferencaDeDatas).inicio());
 				AprovadoAplicacao.filtroHistorico.setDataFinal(dataCorrente.addDays(diferencaDeDatas2).fim());
-				// If today's weekday comes before the configured first day, the start offset is
-				// positive and the start lands in the future. Example: setting 2 and getDay() 0
-				// give a start of tomorrow. Stepping dataCorrente back seven days makes the week
-				// end today instead.
+				// If today's weekday comes before the configured first day, both offsets are moved
+				// back seven days above. Example: setting 2 and getDay() 0 give a week that ends
+				// today. The start then never lies in the future, so dataCorrente keeps today.
 				if (AprovadoAplicacao.filtroHistorico.getDataInicio().getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) dataCorrente = dataCorrente.addDays(-7);
 				AprovadoAplicacao.filtroHistorico.setDataCorrente(dataCorrente);
 			}
@@ -479,7 +479,7 @@ public class HistoricoAba extends Fragment {
 			// The flag is cleared before the toast so one failure warns only once.
 			if (UtilitarioAplicacao.ocorreuErroTenteNovamente) {
 				UtilitarioAplicacao.ocorreuErroTenteNovamente = false;
-				Toast.makeText(getActivity(), getActivity().getString(R.string.erro_tente_novamente), Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), getActivity().getString(R.string.erro_tente_novamente), Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -537,6 +537,7 @@ public class HistoricoAba extends Fragment {
 			int primeiroDaSemana = AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana() - 1;
 			int diferencaDeDatas = 0 - AprovadoAplicacao.filtroHistorico.getDataCorrente().getDay() + primeiroDaSemana;
 			int diferencaDeDatas2 = 6 - AprovadoAplicacao.filtroHistorico.getDataCorrente().getDay() + primeiroDaSemana;
+			if (diferencaDeDatas > 0) { diferencaDeDatas -= 7; diferencaDeDatas2 -= 7; }
 			AprovadoAplicacao.filtroHistorico.setDataInicio(AprovadoAplicacao.filtroHistorico.getDataCorrente().addDays(diferencaDeDatas).inicio());
 			AprovadoAplicacao.filtroHistorico.setDataFinal(AprovadoAplicacao.filtroHistorico.getDataCorrente().addDays(diferencaDeDatas2).fim());
 			this.tituloFiltroPeriodo.setText(AprovadoAplicacao.filtroHistorico.getDataInicio().formatado(getText(R.string.formato_data)) + " " + getString(R.string.atividade_filtro_a) + " " + AprovadoAplicacao.filtroHistorico.getDataFinal().formatado(getText(R.string.formato_data)));
