@@ -246,9 +246,11 @@ public class HistoricoItem extends Fragment {
                 }
 
                 args.putString("BotaoCancelarTextoDatePickerFragment", getString(R.string.botao_limpar));
-                // The end date cannot be picked before the start date. With no start date, the
-                // lower limit is the current moment.
-                args.putLong("DataMinimoMilisegundosDatePickerFragment", (dataInicio == null ? Calendar.getInstance() : dataInicio).getTimeInMillis());
+                // The end date cannot be picked before the start date. With no start date, there
+                // is no lower limit.
+                if (dataInicio != null) {
+                    args.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
+                }
                 dlTempoFinal.setArguments(args);
 
                 dlTempoFinal.setTargetFragment(fragment, DIALOG_DATA_FINAL);
@@ -529,8 +531,8 @@ public class HistoricoItem extends Fragment {
                 // 6. Example: getDay() returns 3 and primeiroDiaSemanaInt is 1. The start is then
                 // 2 days back and the end 4 days ahead.
                 int primeiroDiaSemanaInt = AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana() - 1;
-                int diferencaInicial = 0 - AprovadoAplicacao.getInstance().filtroHistorico.getDataCorrente().getDay() + primeiroDiaSemanaInt;
-                int diferencaFinal = 6 - AprovadoAplicacao.getInstance().filtroHistorico.getDataCorrente().getDay() + primeiroDiaSemanaInt;
+                int diferencaInicial = 0 - ((AprovadoAplicacao.getInstance().filtroHistorico.getDataCorrente().getDay() - primeiroDiaSemanaInt + 7) % 7);
+                int diferencaFinal = 6 - ((AprovadoAplicacao.getInstance().filtroHistorico.getDataCorrente().getDay() - primeiroDiaSemanaInt + 7) % 7);
                 filtro.setDataInicio(AprovadoAplicacao.getInstance().filtroHistorico.getDataCorrente().addDays(diferencaInicial).inicio());
                 filtro.setDataFinal(AprovadoAplicacao.getInstance().filtroHistorico.getDataCorrente().addDays(diferencaFinal).fim());
                 tituloFiltroPeriodo.setText(filtro.getDataInicio().formatado(AprovadoConfiguracao.FORMATO_DATA) + " " + getString(R.string.periodo_ate) + " " + filtro.getDataFinal().formatado(AprovadoConfiguracao.FORMATO_DATA));
