@@ -354,6 +354,8 @@ public class InicioAba extends Fragment {
         // This rebuild has to come before atualizarDados, so that the refreshed data goes into the
         // newly created widgets.
         if (AprovadoAplicacao.getInstance().funcoesInicioOrdemModificada) {
+            if (rlAnuncioMedioNative != null)
+                rlAnuncioMedioNative.removeAllViews();
             lyFuncionalidades.removeAllViews();
             carregarFuncoesTelaInicio();
             AprovadoAplicacao.getInstance().funcoesInicioOrdemModificada = false;
