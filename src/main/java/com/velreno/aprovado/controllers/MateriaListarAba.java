@@ -1,5 +1,6 @@
 package com.velreno.aprovado.controllers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -132,7 +133,10 @@ public class MateriaListarAba extends Fragment {
 		
 		protected List<Materia> doInBackground(Boolean... parametros){
 			//Obtendo a lista
-			MateriaBus bus = new MateriaBus(getActivity());
+			Context contexto = getActivity();
+			if(contexto == null)
+				return null;
+			MateriaBus bus = new MateriaBus(contexto);
 			List<Materia> materias = bus.Listar();
 			return materias;
 		}
@@ -142,6 +146,8 @@ public class MateriaListarAba extends Fragment {
 		 * instead of the list, and the loading layout is hidden in every case.
 		 */
 		protected void onPostExecute(List<Materia> materias){
+			if(getActivity() == null)
+				return;
 			MateriaItemAdapter adapter = new MateriaItemAdapter(materias, getActivity());
 		    lista.setAdapter(adapter);
 		    if(materias != null && materias.size() > 0){
