@@ -328,9 +328,9 @@ public class PlanejamentoAcompanhamentoItem extends Fragment {
                     }
 
                     args.putBoolean("ExibirBotaoCancelarDatePickerFragment", false);
-                    // The end picker cannot go before the chosen start, or before now when there
-                    // is no start.
-                    args.putLong("DataMinimoMilisegundosDatePickerFragment", (dataInicio == null) ? Calendar.getInstance().getTimeInMillis() : dataInicio.getTimeInMillis());
+                    // The end picker cannot go before the chosen start; with no start it has no
+                    // lower bound.
+                    if (dataInicio != null) args.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
 
                     newFragment.setArguments(args);
 
@@ -662,6 +662,10 @@ public class PlanejamentoAcompanhamentoItem extends Fragment {
                 // range covers seven whole days.
                 int inicioDaSemanaConfigurado = 0 - AprovadoAplicacao.getInstance().filtroPlanejamento.getDataCorrente().getDay() + primeiroDiaDaSemana;
                 int fimDaSemanaConfigurado = 6 - AprovadoAplicacao.getInstance().filtroPlanejamento.getDataCorrente().getDay() + primeiroDiaDaSemana;
+                if (inicioDaSemanaConfigurado > 0) {
+                    inicioDaSemanaConfigurado -= 7;
+                    fimDaSemanaConfigurado -= 7;
+                }
 
                 filtro.setDataInicio(AprovadoAplicacao.getInstance().filtroPlanejamento.getDataCorrente().addDays(inicioDaSemanaConfigurado).inicio());
                 filtro.setDataFinal(AprovadoAplicacao.getInstance().filtroPlanejamento.getDataCorrente().addDays(fimDaSemanaConfigurado).fim());
@@ -958,6 +962,7 @@ public class PlanejamentoAcompanhamentoItem extends Fragment {
         boolean necessitaAlteraDataInicio = false;
         boolean necessitaAlteraDataFinal = false;
         boolean isDataInicioForaPlanejamento = false, isDataFinalForaPlanejamento = false;
+        String textoForaPeriodo = null;
         private PlanejamentoAcompanhamentoItem telaFragmento;
 
         public CarregandoTask(PlanejamentoAcompanhamentoItem pSelf, ListaFiltro pFiltro) {
@@ -1014,6 +1019,7 @@ public class PlanejamentoAcompanhamentoItem extends Fragment {
             necessitaAlteraDataFinal = false;
             isDataInicioForaPlanejamento = false;
             isDataFinalForaPlanejamento = false;
+            textoForaPeriodo = null;
             ListaFiltro novoFiltro = new ListaFiltro();
 
             novoFiltro.setMateria(filtro.getMateria());
@@ -1026,54 +1032,54 @@ public class PlanejamentoAcompanhamentoItem extends Fragment {
 
             // Se a data do filtro inicial for menor que a data inicial do planejamento, ajusta para a data inicial do planejamento
             if (planejamento.getDataHoraInicio() != null &&
-                    filtro.getDataInicio().getTimeInMillis() < planejamento.getDataHoraInicio().getTimeInMillis()) {
+                    (filtro.getDataInicio() == null || filtro.getDataInicio().getTimeInMillis() < planejamento.getDataHoraInicio().getTimeInMillis())) {
 
                 necessitaAlteraDataInicio = true;
 
                 // The comparison is strict, so a filter that ends exactly at the plan's start also
                 // counts as outside the plan.
-                if (filtro.getDataFinal().getTimeInMillis() > planejamento.getDataHoraInicio().getTimeInMillis())
+                if (filtro.getDataFinal() == null || filtro.getDataFinal().getTimeInMillis() > planejamento.getDataHoraInicio().getTimeInMillis())
                     novoFiltro.setDataInicio(new DataCalendario(planejamento.getDataHoraInicio().getTimeInMillis()));
                 else
                     isDataInicioForaPlanejamento = true;
 
             } else {
-                novoFiltro.setDataInicio(new DataCalendario(filtro.getDataInicio().getTimeInMillis()));
+                novoFiltro.setDataInicio(filtro.getDataInicio() == null ? null : new DataCalendario(filtro.getDataInicio().getTimeInMillis()));
             }
 
             // Se a data do filtro final for maior que a data final do planejamento, ajusta para a data final do planejamento
             if (planejamento.getDataHoraFinal() != null &&
-                    filtro.getDataFinal().getTimeInMillis() > planejamento.getDataHoraFinal().getTimeInMillis()) {
+                    (filtro.getDataFinal() == null || filtro.getDataFinal().getTimeInMillis() > planejamento.getDataHoraFinal().getTimeInMillis())) {
 
                 necessitaAlteraDataFinal = true;
 
                 if (necessitaAlteraDataInicio)
-                    tvPlanejamentoForaPeriodo.setText(
+                    textoForaPeriodo = (
                             getString(R.string.planejamento_acomp_inicia_termina)
                                     .replace("{0}", planejamento.getDataHoraInicio().formatado(AprovadoConfiguracao.FORMATO_DATA))
                                     .replace("{1}", planejamento.getDataHoraFinal().formatado(AprovadoConfiguracao.FORMATO_DATA))
                     );
                 else
-                    tvPlanejamentoForaPeriodo.setText(getString(R.string.planejamento_acomp_termina_em) + " " + planejamento.getDataHoraFinal().formatado(AprovadoConfiguracao.FORMATO_DATA));
+                    textoForaPeriodo = getString(R.string.planejamento_acomp_termina_em) + " " + planejamento.getDataHoraFinal().formatado(AprovadoConfiguracao.FORMATO_DATA);
 
                 // This is the mirror rule: a filter that begins at or after the plan's end counts
                 // as outside the plan.
-                if (filtro.getDataInicio().getTimeInMillis() < planejamento.getDataHoraFinal().getTimeInMillis())
+                if (filtro.getDataInicio() == null || filtro.getDataInicio().getTimeInMillis() < planejamento.getDataHoraFinal().getTimeInMillis())
                     novoFiltro.setDataFinal(new DataCalendario(planejamento.getDataHoraFinal().getTimeInMillis()));
                 else
                     isDataFinalForaPlanejamento = true;
 
             } else {
                 if (necessitaAlteraDataInicio)
-                    tvPlanejamentoForaPeriodo.setText(getString(R.string.planejamento_acomp_inicia_em) + " " + planejamento.getDataHoraInicio().formatado(AprovadoConfiguracao.FORMATO_DATA));
+                    textoForaPeriodo = getString(R.string.planejamento_acomp_inicia_em) + " " + planejamento.getDataHoraInicio().formatado(AprovadoConfiguracao.FORMATO_DATA);
 
-                novoFiltro.setDataFinal(new DataCalendario(filtro.getDataFinal().getTimeInMillis()));
+                novoFiltro.setDataFinal(filtro.getDataFinal() == null ? null : new DataCalendario(filtro.getDataFinal().getTimeInMillis()));
             }
 
             // On the Total page, the message always shows the full plan range, replacing any
             // clipping message set above.
             if (novoFiltro.getPeriodoTipo() == 5)
-                tvPlanejamentoForaPeriodo.setText(planejamento.getDataHoraInicio().formatado(AprovadoConfiguracao.FORMATO_DATA) + " " + getString(R.string.periodo_ate) + " " +  planejamento.getDataHoraFinal().formatado(AprovadoConfiguracao.FORMATO_DATA));
+                textoForaPeriodo = planejamento.getDataHoraInicio().formatado(AprovadoConfiguracao.FORMATO_DATA) + " " + getString(R.string.periodo_ate) + " " +  planejamento.getDataHoraFinal().formatado(AprovadoConfiguracao.FORMATO_DATA);
 
             // Returning null here makes doInBackground skip the query and return an empty
             // AcompanhamentoPlanejamento.
@@ -1086,6 +1092,9 @@ public class PlanejamentoAcompanhamentoItem extends Fragment {
         @Override
         protected void onPostExecute(AcompanhamentoPlanejamento planejamento) {
             Log.i("Planejamento", "onPostExecute " + filtro.getPeriodoTipo());
+
+            if (textoForaPeriodo != null)
+                tvPlanejamentoForaPeriodo.setText(textoForaPeriodo);
 
             if (necessitaAlteraDataInicio || necessitaAlteraDataFinal || filtro.getPeriodoTipo() == 5)
                 tvPlanejamentoForaPeriodo.setVisibility(View.VISIBLE);
