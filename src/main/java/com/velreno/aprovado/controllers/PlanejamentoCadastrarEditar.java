@@ -493,7 +493,7 @@ public class PlanejamentoCadastrarEditar extends ActivityBase implements DialogI
     public void selecionouMateria(int materiaPlanejamentoPosicao)
     {
         // Rejects positions past the end, such as the footer row.
-        if (materiaPlanejamentoPosicao < planejamento.getMaterias().size())
+        if (materiaPlanejamentoPosicao >= 0 && materiaPlanejamentoPosicao < planejamento.getMaterias().size())
         {
             materiaSelecionadaPosicao = materiaPlanejamentoPosicao;
             materiaSelecionada = planejamento.getMaterias().get(materiaPlanejamentoPosicao);
