@@ -150,6 +150,7 @@ public class RegistroExercicioCadastrarEditar extends ActivityBase implements Di
 
             this.etTotalAcertos.setText(String.valueOf(this.registro.getQuantidadeAcertos()));
             this.etTotalExercicios.setText(String.valueOf(this.registro.getQuantidadeExercicios()));
+            this.etAnotacoes.setText(this.registro.getAnotacoes());
         }
 
         // When an activity is already running, the option to start one is hidden. btnIniciar only
