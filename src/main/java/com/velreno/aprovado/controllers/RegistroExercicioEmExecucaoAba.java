@@ -202,6 +202,10 @@ public class RegistroExercicioEmExecucaoAba extends Fragment {
 				
 				registro = new RegistroExercicio();
 				AprovadoAplicacao.getInstance().setRegistroExercicioAtivo(registro, getActivity());
+				tvExercicio.setText(getString(R.string.registro_exercicios_titulo_exercicio) + " " + (registro.getQuantidadeExercicios() + 1));
+				tvQuantidadeAcertos.setText(getString(R.string.registro_exercicios_titulo_acertos) + " " + registro.getQuantidadeAcertosTexto());
+				tvPorcentagemAcertos.setText("(" + registro.getPorcentagemAcertos() + "%)");
+				carregarRegistro();
 			}
 		});
 		
@@ -216,6 +220,10 @@ public class RegistroExercicioEmExecucaoAba extends Fragment {
 				}
 				registro = new RegistroExercicio();
 				AprovadoAplicacao.getInstance().setRegistroExercicioAtivo(registro, getActivity());
+				tvExercicio.setText(getString(R.string.registro_exercicios_titulo_exercicio) + " " + (registro.getQuantidadeExercicios() + 1));
+				tvQuantidadeAcertos.setText(getString(R.string.registro_exercicios_titulo_acertos) + " " + registro.getQuantidadeAcertosTexto());
+				tvPorcentagemAcertos.setText("(" + registro.getPorcentagemAcertos() + "%)");
+				carregarRegistro();
 			}
 		});
 		
