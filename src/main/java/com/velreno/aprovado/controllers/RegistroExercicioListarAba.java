@@ -86,8 +86,8 @@ public class RegistroExercicioListarAba extends Fragment {
 				// The week is found by shifting from getDay() by the configured first day minus
 				// one. With getDay() 3 and setting 2, the offsets are -2 and +4: a seven-day span
 				// with the current date inside it.
-				int paraOInicio = (0 - hoje.getDay()) + diferencaPrimeironDiaDaSemana;
-				int paraOFinal = (6 - hoje.getDay()) + diferencaPrimeironDiaDaSemana;
+				int paraOInicio = 0 - ((hoje.getDay() - diferencaPrimeironDiaDaSemana + 7) % 7);
+				int paraOFinal = 6 + paraOInicio;
 				AprovadoAplicacao.filtroRegistroExercicio.setDataInicio(hoje.addDays(paraOInicio).inicio());
 				AprovadoAplicacao.filtroRegistroExercicio.setDataFinal(hoje.addDays(paraOFinal).fim());
 				//Se a data inicio estiver a frente de hoje, setar a data corrente uma semana para tras
@@ -386,8 +386,8 @@ public class RegistroExercicioListarAba extends Fragment {
 
 			//Intervalo da semana a partir do primeiro dia da semana configurado
 			int diferencaPrimeironDiaDaSemana = (AprovadoAplicacao.getInstance().getConfiguracoesGerais().getPrimeiroDiaDaSemana() - 1);
-			int paraOInicio = (0 - AprovadoAplicacao.filtroRegistroExercicio.getDataCorrente().getDay()) + diferencaPrimeironDiaDaSemana;
-			int paraOFinal = (6 - AprovadoAplicacao.filtroRegistroExercicio.getDataCorrente().getDay()) + diferencaPrimeironDiaDaSemana;
+			int paraOInicio = 0 - ((AprovadoAplicacao.filtroRegistroExercicio.getDataCorrente().getDay() - diferencaPrimeironDiaDaSemana + 7) % 7);
+			int paraOFinal = 6 + paraOInicio;
 			AprovadoAplicacao.filtroRegistroExercicio.setDataInicio(AprovadoAplicacao.filtroRegistroExercicio.getDataCorrente().addDays(paraOInicio).inicio());
 			AprovadoAplicacao.filtroRegistroExercicio.setDataFinal(AprovadoAplicacao.filtroRegistroExercicio.getDataCorrente().addDays(paraOFinal).fim());
 			tituloFiltroPeriodo.setText(AprovadoAplicacao.filtroRegistroExercicio.getDataInicio().formatado(getText(R.string.formato_data)) + " " + getString(R.string.atividade_filtro_a) + " " + AprovadoAplicacao.filtroRegistroExercicio.getDataFinal().formatado(getText(R.string.formato_data)));
