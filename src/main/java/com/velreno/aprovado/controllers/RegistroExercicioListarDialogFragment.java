@@ -56,7 +56,7 @@ public class RegistroExercicioListarDialogFragment extends DialogFragment{
 	public final static int PERIODO_TIPO_DIA = 1;
 	public final static int PERIODO_TIPO_SEMANA = 2;
 	public final static int PERIODO_TIPO_MES = 3;
-	public final static int PERIODO_TIPO_CUSTOMIZADO = 3;
+	public final static int PERIODO_TIPO_CUSTOMIZADO = 4;
 	
 	//Chaves para passagem de argumentos entre Fragmentos
 	public static final String ALARME_DATA_HORA = "AlarmeDataHoraAlarmeDialogFragment";
