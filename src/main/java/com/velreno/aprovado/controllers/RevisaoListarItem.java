@@ -185,8 +185,8 @@ public class RevisaoListarItem extends Fragment {
                     }
 
                     argumentos.putString("BotaoCancelarTextoDatePickerFragment", getString(R.string.botao_limpar));
-                    // The end picker's lower bound is the start date, or now when no start is set.
-                    argumentos.putLong("DataMinimoMilisegundosDatePickerFragment", (dataInicio == null ? Calendar.getInstance() : dataInicio).getTimeInMillis());
+                    // The end picker's lower bound is the start date; with no start there is none.
+                    if (dataInicio != null) argumentos.putLong("DataMinimoMilisegundosDatePickerFragment", dataInicio.getTimeInMillis());
                     dialogo.setArguments(argumentos);
                     dialogo.setTargetFragment(telaAtual, DIALOG_DATA_FINAL);
                     dialogo.show(getFragmentManager(), "datePicker");
@@ -358,7 +358,7 @@ public class RevisaoListarItem extends Fragment {
         }
 
         // Restaura o botão de periodo customizado e oculta o título após o compartilhamento
-        if (filtro.getPeriodoTipo() == 4) {
+        if (filtro.getPeriodoTipo() == 4 || filtro.getPeriodoTipo() == 8 || filtro.getPeriodoTipo() == 9) {
             tituloFiltroPeriodo.setVisibility(View.INVISIBLE);
             lyPeriodoCustomizado.setVisibility(View.VISIBLE);
         }
@@ -546,7 +546,7 @@ public class RevisaoListarItem extends Fragment {
                     // getDataInicioConcluida (type 9), so without this the pick would be lost on
                     // the reload at the end of this case. Other types keep only the shared
                     // dataInicio.
-                    switch (AprovadoAplicacao.getInstance().filtroRevisao.getPeriodoTipo()) {
+                    switch (paginaPeriodo.getTipoPeriodo()) {
                         case 8:
                             AprovadoAplicacao.getInstance().filtroRevisao.setDataInicioAgendada(new DataCalendario(dataInicio));
                             break;
@@ -561,7 +561,7 @@ public class RevisaoListarItem extends Fragment {
 		            btnDataInicio.setText(AprovadoConfiguracao.FORMATO_DATA_ZERADA);
 		    		AprovadoAplicacao.getInstance().filtroRevisao.setDataInicio(null);
 
-                    switch (AprovadoAplicacao.getInstance().filtroRevisao.getPeriodoTipo()) {
+                    switch (paginaPeriodo.getTipoPeriodo()) {
                         case 8:
                             AprovadoAplicacao.getInstance().filtroRevisao.setDataInicioAgendada(null);
                             break;
@@ -608,7 +608,7 @@ public class RevisaoListarItem extends Fragment {
 
                     // As with the start date, carregarPeriodo reads the end date back from the
                     // Agendada or Concluida field, so it must be saved there for types 8 and 9.
-                    switch (AprovadoAplicacao.getInstance().filtroRevisao.getPeriodoTipo()) {
+                    switch (paginaPeriodo.getTipoPeriodo()) {
                         case 8:
                             AprovadoAplicacao.getInstance().filtroRevisao.setDataFinalAgendada(new DataCalendario(dataFinal));
                             break;
@@ -623,7 +623,7 @@ public class RevisaoListarItem extends Fragment {
 		            btnDataFinal.setText(AprovadoConfiguracao.FORMATO_DATA_MAXIMA);
 		    		AprovadoAplicacao.getInstance().filtroRevisao.setDataFinal(null);
 
-                    switch (AprovadoAplicacao.getInstance().filtroRevisao.getPeriodoTipo()) {
+                    switch (paginaPeriodo.getTipoPeriodo()) {
                         case 8:
                             AprovadoAplicacao.getInstance().filtroRevisao.setDataFinalAgendada(null);
                             break;
