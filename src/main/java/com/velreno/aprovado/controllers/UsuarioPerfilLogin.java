@@ -184,8 +184,8 @@ public class UsuarioPerfilLogin extends ActivityBase implements DialogInterface.
     }
 
     /**
-     * Closes the screen only when an active user with a positive id exists; otherwise it shows the
-     * error message.
+     * Closes the screen only when an active user with a positive id exists; otherwise, for a real
+     * login event, it shows the error message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void usarioLogado(UsuarioLoginEvent e){
@@ -193,7 +193,7 @@ public class UsuarioPerfilLogin extends ActivityBase implements DialogInterface.
         Usuario usuario = AprovadoAplicacao.getInstance().getUsuarioAtivo();
         if (usuario != null && usuario.getId() > 0) {
             finish();
-        } else {
+        } else if (e != null) {
             UtilitarioAplicacao.getInstance().publicarMensagensErro(UsuarioPerfilLogin.this, getString(R.string.mensagem_erro_notificar_equipe));
         }
     }
