@@ -76,6 +76,7 @@ public class AgendamentoEstudoItemAdapter extends BaseExpandableListAdapter {
             txtAnotacoes.setVisibility(View.GONE);
         } else {
             txtAnotacoes.setText(item.getAnotacoes());
+            txtAnotacoes.setVisibility(View.VISIBLE);
         }
 
         String hora = UtilitarioAplicacao.converterHoraMinuto(item.getDataHora(), context);
@@ -111,6 +112,8 @@ public class AgendamentoEstudoItemAdapter extends BaseExpandableListAdapter {
             } else {
                 lyRepeticao.setVisibility(View.GONE);
             }
+        } else {
+            convertView.findViewById(R.id.lyRepeticao).setVisibility(View.GONE);
         }
 
         int corMateria = 0;
