@@ -255,6 +255,18 @@ public class AtividadeListagemSimplesAdapter extends RecyclerView.Adapter<Ativid
             }
 
             surface.setBackgroundColor(corCorrigida);
+
+            final AdapterView.OnItemClickListener ouvinte = listener;
+            if (ouvinte != null && isPossivelEditar) {
+                linha.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ouvinte.onItemClick(null, v, getAdapterPosition(), getItemId());
+                    }
+                });
+            } else {
+                linha.setOnClickListener(null);
+            }
         }
     }
 }
