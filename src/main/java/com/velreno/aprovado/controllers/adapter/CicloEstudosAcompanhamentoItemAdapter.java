@@ -149,6 +149,8 @@ public class CicloEstudosAcompanhamentoItemAdapter extends RecyclerView.Adapter<
                 });
                 btnIniciarAtividade.setVisibility(View.VISIBLE);
             } else {
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
                 btnIniciarAtividade.setVisibility(View.GONE);
             }
         }
