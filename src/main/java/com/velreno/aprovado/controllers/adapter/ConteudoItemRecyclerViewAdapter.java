@@ -77,8 +77,10 @@ public class ConteudoItemRecyclerViewAdapter extends RecyclerView.Adapter<Conteu
                 idAuxContador++;
                 conteudos.get(indice).setIdAux(idAuxContador);
             }
+            if (itens == null)
+                itens = new ArrayList<>();
+            itens.addAll(conteudos);
         }
-        itens.addAll(conteudos);
     }
 
     public void setItens(ArrayList<Conteudo> conteudos) {
