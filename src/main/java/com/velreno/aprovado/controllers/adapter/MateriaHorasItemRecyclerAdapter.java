@@ -136,9 +136,12 @@ public class MateriaHorasItemRecyclerAdapter extends RecyclerView.Adapter<Materi
                 tvHora.setText(materiaPlanejamento.getHoras().toStringHM());
             }
             else {
-                // Without a subject only this label is reset. Title, hours and color keep whatever
-                // the recycled holder showed last.
+                // Without a subject the label, title, hours and color are cleared so the recycled
+                // holder shows nothing from its previous entry.
                 tvNovaMateria.setVisibility(View.GONE);
+                tvTitulo.setText("");
+                tvHora.setText("");
+                surface.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // The listener is rebound on every bind, so it always refers to the entry currently
