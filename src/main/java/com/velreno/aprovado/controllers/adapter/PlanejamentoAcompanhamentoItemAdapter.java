@@ -108,6 +108,7 @@ public class PlanejamentoAcompanhamentoItemAdapter extends RecyclerView.Adapter<
 				// This final visibility call is what decides whether the start button shows.
 				btnIniciarAtividade.setVisibility(View.VISIBLE);
 			} else {
+				itemView.setOnClickListener(null);
 				btnIniciarAtividade.setVisibility(View.GONE);
 			}
 
