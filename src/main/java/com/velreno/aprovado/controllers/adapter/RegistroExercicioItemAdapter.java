@@ -74,6 +74,7 @@ public class RegistroExercicioItemAdapter extends BaseExpandableListAdapter {
             txtAnotacoes.setVisibility(View.GONE);
         } else {
             txtAnotacoes.setText(item.getAnotacoes());
+            txtAnotacoes.setVisibility(View.VISIBLE);
         }
 
         TextView txtPorcentagem = (TextView) convertView.findViewById(R.id.porcentagemAcertos);
