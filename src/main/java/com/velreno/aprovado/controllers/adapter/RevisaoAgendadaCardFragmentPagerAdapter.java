@@ -102,9 +102,12 @@ public class RevisaoAgendadaCardFragmentPagerAdapter extends FragmentStateAdapte
         if (itens!=null)
             if (itens.size()>position)
                 item = itens.get(position);
-        // A fresh fragment comes from getInstance rather than from the prebuilt list; a position
-        // beyond itens gets a null item.
-        return RevisaoAgendadaCardFragment.getInstance(activity, item, isHabilitado);
+        // A fresh fragment comes from getInstance rather than from the prebuilt list and takes its
+        // place there for card view lookup; a position beyond itens gets a null item.
+        Fragment fragment = RevisaoAgendadaCardFragment.getInstance(activity, item, isHabilitado);
+        if (fragment instanceof RevisaoAgendadaCardFragment && fragments != null && position < fragments.size())
+            fragments.set(position, (RevisaoAgendadaCardFragment) fragment);
+        return fragment;
 
     }
 
