@@ -131,6 +131,15 @@ public class RevisaoAgendadaCardItemAdapter extends RecyclerView.Adapter<Revisao
         public void bind(final RevisaoAgendadaItemLista item, final AdapterView.OnItemClickListener listener, Activity activity) {
             this.activity = activity;
 
+            this.linha.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemClick(null, v, getAdapterPosition(), item.getId());
+                    }
+                }
+            });
+
             LayoutInflater mInflater = activity.getLayoutInflater();
             View linha = mInflater.inflate(R.layout.revisao_agendada_card_item, null);
 
