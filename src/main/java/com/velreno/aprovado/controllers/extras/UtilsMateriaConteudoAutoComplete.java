@@ -151,10 +151,10 @@ public class UtilsMateriaConteudoAutoComplete {
         MateriaDropdownFilterAdapter adapter = new MateriaDropdownFilterAdapter(activity, listaMaterias, selecionouMateria);
         acMateria.setAdapter(adapter);
 
-        // The text is cleared when no match was found or the match sits at index 0, unless
+        // The text is cleared when no match was found, unless
         // deixarTextoVazio is set. Otherwise the selected name is used, so materiaSelecionada must
         // be non-null on that path.
-        if (posicaoAtual <= 0 && !deixarTextoVazio) {
+        if (posicaoAtual < 0 && !deixarTextoVazio) {
             acMateria.setText("");
         } else {
             // Passing false sets the text without triggering filtering, so no dropdown opens from
@@ -299,9 +299,9 @@ public class UtilsMateriaConteudoAutoComplete {
         ConteudoDropdownFilterAdapter adapter = new ConteudoDropdownFilterAdapter(activity, listaConteudo, selecionouConteudo);
         acConteudo.setAdapter(adapter);
 
-        // As with subjects, a match at index 0 leaves the field empty. With deixarTextoVazio set,
+        // As with subjects, no match leaves the field empty. With deixarTextoVazio set,
         // conteudoSelecionado must be non-null.
-        if (posicaoAtual <= 0 && !deixarTextoVazio) {
+        if (posicaoAtual < 0 && !deixarTextoVazio) {
             acConteudo.setText("");
         } else {
             acConteudo.setText(conteudoSelecionado.getNome(), false);
