@@ -278,7 +278,7 @@ public class RevisaoAgendadaCards extends RelativeLayout {
         }
 
         public void showHorizontalPreview(ViewPager2 viewPager, int leftPadding, int rightPadding, int pageMargin) {
-            viewPager.setPadding((int) dpToPixels(leftPadding, activity), 0, (int) dpToPixels(rightPadding, activity), 0);
+            viewPager.setPadding(leftPadding, 0, rightPadding, 0);
 
             int pxPageMargin = (int) dpToPixels(pageMargin, activity);
             viewPager.setPageTransformer(new MarginPageTransformer(pxPageMargin));
