@@ -143,7 +143,7 @@ public class PlanejamentoDa extends _AprovadoDa {
                 MateriaPlanejamento materiaPlanejamento = listaMaterias.get(i);
 
 
-                if(materiaPlanejamento.getMateria().getId() == 0 && materiaPlanejamento.getMateria().getNome().trim().length() > 0) {
+                if(materiaPlanejamento.getMateria() != null && materiaPlanejamento.getMateria().getId() == 0 && materiaPlanejamento.getMateria().getNome().trim().length() > 0) {
                     Materia materia = new Materia(materiaPlanejamento.getMateria().getNome(), materiaPlanejamento.getMateria().getCor());
                     MateriaDa materiaDa = new MateriaDa(this.context);
 
