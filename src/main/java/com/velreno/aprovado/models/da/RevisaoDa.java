@@ -197,7 +197,7 @@ public class RevisaoDa extends _AprovadoDa {
         }else{
             // For an existing material, an update is needed only when a new content has to be
             // saved with it.
-            if((rev.getConteudo().getId() == 0) && (rev.getConteudo().getNome().trim().length() > 0)){
+            if(rev.getConteudo() != null && (rev.getConteudo().getId() == 0) && (rev.getConteudo().getNome().trim().length() > 0)){
                 // como não estamos salvando uma matéria nova e está com conteúdo vazio, deve atualizar a mesma, para salvar o conteúdo.
                 mat = new MateriaDa(context).Atualizar(rev.getMateria(), db);
             }
@@ -205,7 +205,7 @@ public class RevisaoDa extends _AprovadoDa {
 
         if (mat != null){
             rev.getMateria().setId(mat.getId());
-            if((rev.getConteudo().getId() == 0) && (rev.getConteudo().getNome().trim().length() > 0)) {
+            if(rev.getConteudo() != null && (rev.getConteudo().getId() == 0) && (rev.getConteudo().getNome().trim().length() > 0)) {
                 // o conteúdo foi salvo, procura pelo id na lista de conteúdos.
                 for (i = 0; i < mat.getConteudos().size(); i++) {
                     if (mat.getConteudos().get(i).getNome().equals(rev.getConteudo().getNome())) {
