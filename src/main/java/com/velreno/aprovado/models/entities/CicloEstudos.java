@@ -269,6 +269,8 @@ public class CicloEstudos {
                     }
                 }
             }
+
+            this.setMaterias(this.materias);
         }
 
         this.repeticoesCompletas = cicloEstudos.getRepeticoesCompletas();
