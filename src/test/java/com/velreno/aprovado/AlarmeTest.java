@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The alarm of a running activity: scheduling, firing (notification, popup) and turning it off. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,9 @@ public class AlarmeTest {
     public void alarmeDeDuracaoDisparaNotificacaoEPopupQueDesliga() throws Exception {
         permitirNotificacoes();
         AtividadeEmExecucao tela = iniciar();
+        // the default alarm sound is readable
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tela, AprovadoAplicacao.getInstance().getConfiguracoesGerais().getAlarmeMusica()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         agendar(tela, 1);
         ShadowAlarmManager.ScheduledAlarm agendado = alarmes.peekNextScheduledAlarm();
         assertNotNull(agendado);

@@ -113,12 +113,19 @@ public class ConfiguracoesGerais {
                 // With no sound URI no player is created, so the start below is skipped.
                 if (musica != null) {
                     AprovadoAplicacao.getInstance().alarmeToque = new MediaPlayer();
-                    AprovadoAplicacao.getInstance().alarmeToque.setDataSource(contextoAlarme, musica);
-                    AprovadoAplicacao.getInstance().alarmeToque.setAudioStreamType(AudioManager.STREAM_ALARM);
-                    AprovadoAplicacao.getInstance().alarmeToque.setLooping(false);
-                    // prepare() runs synchronously and must finish before start(). An unreadable
-                    // source throws here, and the exception is only printed.
-                    AprovadoAplicacao.getInstance().alarmeToque.prepare();
+                    try {
+                        AprovadoAplicacao.getInstance().alarmeToque.setDataSource(contextoAlarme, musica);
+                        AprovadoAplicacao.getInstance().alarmeToque.setAudioStreamType(AudioManager.STREAM_ALARM);
+                        AprovadoAplicacao.getInstance().alarmeToque.setLooping(false);
+                        // prepare() runs synchronously and must finish before start(). An unreadable
+                        // source throws here; the player is released, the shared field cleared, and
+                        // the exception is only printed.
+                        AprovadoAplicacao.getInstance().alarmeToque.prepare();
+                    } catch (Exception e) {
+                        AprovadoAplicacao.getInstance().alarmeToque.release();
+                        AprovadoAplicacao.getInstance().alarmeToque = null;
+                        throw e;
+                    }
                 }
 
                 if (AprovadoAplicacao.getInstance().alarmeToque != null) {
