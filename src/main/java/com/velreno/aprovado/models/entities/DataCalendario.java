@@ -174,7 +174,7 @@ public class DataCalendario extends Date {
         // 1 May and is pulled back to 30 April.
         novaData.setMonth(mesAtual + qtdeMeses);
         // Corrige quando o dia não existe no mês de destino e a data avança um mês a mais
-        if (novaData.getMonth() != mesAtual + qtdeMeses && novaData.getMonth()!=0) {
+        if (novaData.getMonth() != ((mesAtual + qtdeMeses) % 12 + 12) % 12 && novaData.getMonth()!=0) {
             // Experimenta sempre o dia zero, que vai fazer ele cair no último dia do período anterior
             novaData.setDate(0);
         }
