@@ -121,12 +121,17 @@ public class ListaFiltro {
 
         int diaSemanaInicio = 0 - data.getDay() + primeiroDiaSemana;
         int diaSemanaFinal = 6 - data.getDay() + primeiroDiaSemana;
+        // A start after the current date is moved back a week, so the range holds today.
+        if (diaSemanaInicio > 0) {
+            diaSemanaInicio -= 7;
+            diaSemanaFinal -= 7;
+        }
 
         setDataInicio(data.addDays(diaSemanaInicio).inicio());
         setDataFinal(data.addDays(diaSemanaFinal).fim());
 
-        // If the computed start lies after now, dataCorrente moves back seven days. dataInicio and
-        // dataFinal keep the values set above.
+        // If the computed start lies after now, dataCorrente moves back seven days. With the
+        // offsets above the start never does, so dataCorrente keeps today.
         data = getDataInicio().getTimeInMillis() > Calendar.getInstance().getTimeInMillis() ? data.addDays(-7) : data;
         setDataCorrente(data);
     }
