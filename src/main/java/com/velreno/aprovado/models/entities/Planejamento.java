@@ -373,6 +373,7 @@ public class Planejamento {
         this.tipoPlanejamento = pPlanejamento.getTipoPlanejamento();
         // The copied entries invalidate the cached total.
         this.horasTotais = null;
+        this.materiasFiltro = null;
         this.mediaTotalHoras = null;
         this.tipoHorasDisponiveis = pPlanejamento.getTipoHorasDisponiveis();
 
