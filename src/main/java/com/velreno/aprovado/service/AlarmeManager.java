@@ -62,6 +62,6 @@ public class AlarmeManager extends BroadcastReceiver {
 
         // The alarm id is the request code. Scheduling the same id again replaces the extras
         // instead of adding a second alarm.
-        return PendingIntent.getService(context, alarme.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, alarme.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
