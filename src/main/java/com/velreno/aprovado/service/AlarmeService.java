@@ -81,7 +81,7 @@ public class AlarmeService extends Service {
 
                 if(config.getNotificacaoReceberLigado()) {
                     //Notificar usuario
-                    NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this)
+                    NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, "ALARM_CHANNEL_ID")
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(getString(R.string.agend_estudos_notificacao_alarme_msg))
                             .setContentText(alarme.getMateriaTexto() + (alarme.getConteudoTexto() != null && alarme.getConteudoTexto().length() > 0 ? " - " + alarme.getConteudoTexto() : ""));
@@ -93,7 +93,7 @@ public class AlarmeService extends Service {
 
                     // Request code 0 and notification id 1 are fixed. A later alarm replaces both
                     // the previous notification and its extras.
-                    PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notBuilder.setContentIntent(contIntent);
                     notBuilder.setAutoCancel(true);
 
