@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.velreno.aprovado.aplicacao.AprovadoAplicacao;
@@ -72,8 +73,12 @@ public class RevisaoNotificacaoAlarmManager{
             return;
         }
 
-        // The alarm fires once, exactly, even in Doze. Each delivery must schedule the next one.
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pendingIntent);
+        // The alarm fires once, even in Doze, and exactly when exact alarms are permitted. Each delivery must schedule the next one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pendingIntent);
+        } else {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pendingIntent);
+        }
         Log.i("[Alarme]", "RevisaoNotificacaoAlarmManager - agendarNotificacao - agendado");
     }
 
