@@ -66,7 +66,10 @@ public class ListarDadosAtualizadosTask extends AsyncTask<ListarDadosAtualizados
         Log.i("AprovadoService", "ListarDadosAtualizadosTask-onPostExecute");
         try {
             if (progress != null && progress.isShowing()) {
-                progress.dismiss();
+                try {
+                    progress.dismiss();
+                } catch (Exception exDismiss) {
+                }
             }
 
             //Verificar se o usuário expirou durante o processo
