@@ -76,7 +76,11 @@ public class UsuarioCriarContaTask extends AsyncTask<UsuarioServidor, Double, St
         try {
             //dismiss the dialog if it is still displayed
             if (progress != null && progress.isShowing()) {
-                progress.dismiss();
+                try {
+                    progress.dismiss();
+                } catch (Exception exDialog) {
+                    //nothing
+                }
             }
 
             // Same flag order as the other tasks. Every communication branch posts the event and
@@ -132,6 +136,7 @@ public class UsuarioCriarContaTask extends AsyncTask<UsuarioServidor, Double, St
 
                 AprovadoAplicacao.getInstance().sincronizacaoNecessaria = true;
                 EventBus.getDefault().post( new UsuarioCriarContaEvent());
+                return;
             }
 
         } catch (Exception ex) {
