@@ -200,8 +200,11 @@ public class UsuarioEsqueciSenhaTask extends AsyncTask<String,Double, String> {
                         return;
                     } else {
 
-                        MensagemServidor[] listMensagesErro = gson.fromJson(respostaJSON, MensagemServidor[].class);
-                        UtilitarioAplicacao.getInstance().publicarMensagemServidor(listMensagesErro, context);
+                        try {
+                            MensagemServidor[] listMensagesErro = gson.fromJson(respostaJSON, MensagemServidor[].class);
+                            UtilitarioAplicacao.getInstance().publicarMensagemServidor(listMensagesErro, context);
+                        } catch (Exception e3) {
+                        }
                     }
                 }
 
