@@ -75,7 +75,7 @@ public class AlarmeNovoService extends Service {
 
             Intent intent = new Intent(this, AprovadoInicio.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             //AÇÃO DO ALARME NOTIFICAÇÃO//
             Intent buttonIntent = new Intent(this, AlarmeNovoBroadcastReceiver.class);
@@ -83,7 +83,7 @@ public class AlarmeNovoService extends Service {
             buttonIntent.putExtra("notiID", AlarmeNovoManager.NOTIFICATION_ID);
             // FLAG_CANCEL_CURRENT replaces any earlier dismiss intent that has the same request
             // code, so the button always carries these extras.
-            PendingIntent btPendingIntent = PendingIntent.getBroadcast(this, AlarmeNovoManager.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent btPendingIntent = PendingIntent.getBroadcast(this, AlarmeNovoManager.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AprovadoAplicacao.getInstance().setAlarmeAtividadeEmExecucao(alarme,this.getApplicationContext());
 
