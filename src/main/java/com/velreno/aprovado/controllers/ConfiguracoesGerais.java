@@ -193,7 +193,7 @@ public class ConfiguracoesGerais extends ActivityComMenu implements DialogInterf
                         // The spinner also reports its restored selection when first laid out;
                         // this comparison keeps that call from saving and reloading the app, which
                         // would otherwise loop.
-                        if (configuracao.getTema() != posicao) {
+                        if (Math.max(configuracao.getTema(), 0) != posicao) {
                             configuracao.setTema(posicao);
                             salvarConfiguracoes();
                             // Restarts from the start screen so the new theme applies to every
