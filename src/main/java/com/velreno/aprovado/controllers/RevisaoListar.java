@@ -486,6 +486,7 @@ public class RevisaoListar extends ActivityComMenu {
             conteudos.add(0, cTodosConteudos);
         }
 
+        Conteudo conteudoSalvo = conteudoSelecionado;
         //define o conteúdo selecionado como ZERO (todos os conteúdos)
         conteudoSelecionado = new Conteudo();
 
@@ -539,11 +540,11 @@ public class RevisaoListar extends ActivityComMenu {
         });
 
         //se já tiver uma conteúdo selecionado, deve selecionar esta posição no combo de conteúdo
-        if (conteudoSelecionado.getId() > 0) {
+        if (conteudoSalvo != null && conteudoSalvo.getId() > 0) {
             // Looks up the preselected conteúdo by id. If it is not found the index stays -1 and
             // the spinner keeps its default position.
             for (int i = 0; i < conteudos.size(); i++) {
-                if (conteudos.get(i).getId() == conteudoSelecionado.getId()) {
+                if (conteudos.get(i).getId() == conteudoSalvo.getId()) {
                     posConteudoSelecionado = i;
                     break;
                 }
