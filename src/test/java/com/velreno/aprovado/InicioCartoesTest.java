@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home page and its cards, and their order (issue 13, jobs 2 and 3). */
+/** The home page and its cards, and their order. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioCartoesTest {
 

@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Subjects and their contents: list, register, edit, delete (issue 13, job 1). */
+/** Subjects and their contents: list, register, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MateriaTest {
 
