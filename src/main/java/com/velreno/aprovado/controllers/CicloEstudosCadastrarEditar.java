@@ -190,11 +190,11 @@ public class CicloEstudosCadastrarEditar extends ActivityBase
                 // The suggestion screen works on a copy with restart-count off. The current cycle
                 // is handed to the application so this screen can reload it when it is opened
                 // again.
-                CicloEstudos op1 = new CicloEstudos();
-                op1.obterCopiaCiclo(cicloEstudos);
-                op1.setIsParaReiniciarContagem(false);
+                CicloEstudos cicloSugestao = new CicloEstudos();
+                cicloSugestao.obterCopiaCiclo(cicloEstudos);
+                cicloSugestao.setIsParaReiniciarContagem(false);
 
-                AprovadoAplicacao.getInstance().setCicloEstudosSugestao(op1);
+                AprovadoAplicacao.getInstance().setCicloEstudosSugestao(cicloSugestao);
                 AprovadoAplicacao.getInstance().setCicloEstudosCadastro(cicloEstudos);
 
                 Intent i = new Intent(CicloEstudosCadastrarEditar.this, CicloEstudosSugestaoMateria.class);

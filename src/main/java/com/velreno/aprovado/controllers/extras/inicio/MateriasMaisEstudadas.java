@@ -149,9 +149,9 @@ public class MateriasMaisEstudadas extends RelativeLayout {
                     // The first child of ViewPager2 is its inner RecyclerView. This removes the
                     // overscroll glow at both ends.
                     vpMateriasMaisEstudadas.getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
-                    int testpadding = Math.round(getResources().getDimension(R.dimen.espacamento_cardview)
+                    int espacamento = Math.round(getResources().getDimension(R.dimen.espacamento_cardview)
                             / getResources().getDisplayMetrics().density);
-                    showHorizontalPreview(vpMateriasMaisEstudadas, testpadding, testpadding, 0);
+                    showHorizontalPreview(vpMateriasMaisEstudadas, espacamento, espacamento, 0);
                 }
                 // A null or empty list shows the empty panel instead of the pager.
                 if (materiasEstudadas != null && materiasEstudadas.size() > 0) {
