@@ -256,12 +256,11 @@ public class AtividadeListagemSimplesAdapter extends RecyclerView.Adapter<Ativid
 
             surface.setBackgroundColor(corCorrigida);
 
-            final AdapterView.OnItemClickListener ouvinte = listener;
-            if (ouvinte != null && isPossivelEditar) {
+            if (listener != null && isPossivelEditar) {
                 linha.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ouvinte.onItemClick(null, v, getAdapterPosition(), getItemId());
+                        listener.onItemClick(null, v, getAdapterPosition(), getItemId());
                     }
                 });
             } else {
