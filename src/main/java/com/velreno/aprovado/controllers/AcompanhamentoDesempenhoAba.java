@@ -493,9 +493,7 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 
 			//  Exibe itens no grafico
 			GraphicalView gv = gerarGrafico(itens);
-			for (int i = rlGrafico.getChildCount() - 1; i >= 0; i--)
-				if (rlGrafico.getChildAt(i) instanceof GraphicalView)
-					rlGrafico.removeViewAt(i);
+			rlGrafico.removeAllViews();
 			if (gv != null) {
 				rlGrafico.addView(gv);
 			}

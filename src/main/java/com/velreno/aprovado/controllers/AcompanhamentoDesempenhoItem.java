@@ -498,11 +498,7 @@ public class AcompanhamentoDesempenhoItem extends Fragment {
             GraphicalView grafico = gerarGrafico(resultado);
 
             // Remove os gráficos das cargas anteriores
-            for (int i = rlGrafico.getChildCount() - 1; i >= 0; i--) {
-                if (rlGrafico.getChildAt(i) instanceof GraphicalView) {
-                    rlGrafico.removeViewAt(i);
-                }
-            }
+            rlGrafico.removeAllViews();
 
             if (grafico != null) {
                 rlGrafico.addView(grafico);

@@ -95,7 +95,6 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
     
     private DialogFragment dlFiltro;
     private CarregandoTask tarefa;
-    private GraphicalView gvAtual;
 
 	private EasyTracker tracker;
        
@@ -305,13 +304,12 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
 	       	rbPeriodoTotal.setEnabled(false);
 	       	lyCarregando.setVisibility(View.VISIBLE);
 			if(tarefa!=null) tarefa.cancel(false);
-			CarregandoTask task = new CarregandoTask();
-			tarefa = task;
+			tarefa = new CarregandoTask();
 			// onPostExecute and gerarGrafico read the field eixo rather than the task parameter.
 			// The instance passed here must stay in the field until the task finishes, because
 			// ListarLinhaTempo fills it with the axes and total.
 			eixo = new AcompanhamentoEixo();
-			task.execute(eixo);
+			tarefa.execute(eixo);
 		}
     }
     
@@ -823,8 +821,7 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
         protected void onPostExecute(ArrayList<AcompanhamentoItem> itens) {
 		    GraphicalView gv = gerarGrafico(itens);
     		tvDuracaoTotal.setText(new Duracao(eixo.getValorTotal()).toStringHMSTrunc());
-		    if(gvAtual!=null) rlGrafico.removeView(gvAtual);
-		    gvAtual = gv;
+		    rlGrafico.removeAllViews();
 		    if(gv!=null) rlGrafico.addView(gv);
 		    carregarLegenda(itens);
 		    UtilitarioAplicacao.ajustaAlturaListView(legenda);

@@ -804,9 +804,7 @@ public class AcompanhamentoTempoEstudoAba extends Fragment
 			
 			//Carregando o gráfico
 			GraphicalView gv = gerarGrafico(itens);
-			for (int i = rlGrafico.getChildCount() - 1; i >= 0; i--)
-				if (rlGrafico.getChildAt(i) instanceof GraphicalView)
-					rlGrafico.removeViewAt(i);
+			rlGrafico.removeAllViews();
 			// gerarGrafico returns null only when the list is null.
 			if (gv != null)
 				rlGrafico.addView(gv);
