@@ -235,13 +235,6 @@ public class AcompanhamentoDesempenhoAba extends Fragment {
 			AprovadoAplicacao.filtroDesempenho.setDataInicio(dataCorrente.addDays(dias).inicio());
 			AprovadoAplicacao.filtroDesempenho.setDataFinal(dataCorrente.addDays(diasProx).fim());
 
-			// se dataInicio for maior que data atual
-			if ((AprovadoAplicacao.filtroDesempenho.getDataInicio()).getTimeInMillis() >
-					(Calendar.getInstance()).getTimeInMillis())
-			{
-				dataCorrente = dataCorrente.addDays(-7);
-			}
-
 			AprovadoAplicacao.filtroDesempenho.setDataCorrente(dataCorrente);
 		}
 

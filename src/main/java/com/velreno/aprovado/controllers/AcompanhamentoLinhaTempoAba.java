@@ -127,11 +127,7 @@ public class AcompanhamentoLinhaTempoAba extends Fragment{
 					AprovadoAplicacao.filtroLinhaTempo.setDataInicio(dataAtual.addDays(dInicio).inicio());
 					AprovadoAplicacao.filtroLinhaTempo.setDataFinal(dataAtual.addDays(dFinal).fim());
 					
-					// When getDay() is below the configured first day, both offsets are moved back
-					// one week above, so the week never starts in the future and the current date
-					// stays. carregarPeriodo(true) recomputes start and end from it.
-					if(AprovadoAplicacao.filtroLinhaTempo.getDataInicio().getTimeInMillis()>Calendar.getInstance().getTimeInMillis())
-						dataAtual = dataAtual.addDays(-7);  
+					// carregarPeriodo(true) recomputes start and end from this date.
 					AprovadoAplicacao.filtroLinhaTempo.setDataCorrente(dataAtual);
 				}
 		}

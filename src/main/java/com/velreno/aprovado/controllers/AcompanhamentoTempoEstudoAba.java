@@ -122,11 +122,8 @@ public class AcompanhamentoTempoEstudoAba extends Fragment
 				if (dia > 1) { dia -= 7; ultdia -= 7; }
 				AprovadoAplicacao.filtroTempoEstudo.setDataInicio(dc.addDays(dia - 1).inicio());
 				AprovadoAplicacao.filtroTempoEstudo.setDataFinal(dc.addDays(ultdia - 1).fim());
-				// A week that would start after the current date is moved back one week above, so
-				// dataCorrente stays. Only dataCorrente is kept from this block, because
-				// carregarPeriodo(true) below recomputes dataInicio and dataFinal from it.
-				if (AprovadoAplicacao.filtroTempoEstudo.getDataInicio().getTimeInMillis() > (Calendar.getInstance().getTimeInMillis()))
-					dc = dc.addDays(-7);
+				// Only dataCorrente is kept from this block, because carregarPeriodo(true) below
+				// recomputes dataInicio and dataFinal from it.
 				AprovadoAplicacao.filtroTempoEstudo.setDataCorrente(dc);
 			}
 		}

@@ -97,10 +97,6 @@ public class HistoricoAba extends Fragment {
 				if (diferencaDeDatas > 0) { diferencaDeDatas -= 7; diferencaDeDatas2 -= 7; }
 				AprovadoAplicacao.filtroHistorico.setDataInicio(dataCorrente.addDays(diferencaDeDatas).inicio());
 				AprovadoAplicacao.filtroHistorico.setDataFinal(dataCorrente.addDays(diferencaDeDatas2).fim());
-				// If today's weekday comes before the configured first day, both offsets are moved
-				// back seven days above. Example: setting 2 and getDay() 0 give a week that ends
-				// today. The start then never lies in the future, so dataCorrente keeps today.
-				if (AprovadoAplicacao.filtroHistorico.getDataInicio().getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) dataCorrente = dataCorrente.addDays(-7);
 				AprovadoAplicacao.filtroHistorico.setDataCorrente(dataCorrente);
 			}
 		} 

@@ -90,10 +90,8 @@ public class RegistroExercicioListarAba extends Fragment {
 				int paraOFinal = 6 + paraOInicio;
 				AprovadoAplicacao.filtroRegistroExercicio.setDataInicio(hoje.addDays(paraOInicio).inicio());
 				AprovadoAplicacao.filtroRegistroExercicio.setDataFinal(hoje.addDays(paraOFinal).fim());
-				//Se a data inicio estiver a frente de hoje, setar a data corrente uma semana para tras
-				hoje = (AprovadoAplicacao.filtroRegistroExercicio.getDataInicio().getTimeInMillis() > Calendar.getInstance().getTimeInMillis() ? hoje.addDays(-7) : hoje);
-				// Only dataCorrente moves back here. The start and end set above are recomputed
-				// from it when carregarPeriodo(true) runs at the end of this method.
+				// The start and end set above are recomputed from dataCorrente when
+				// carregarPeriodo(true) runs at the end of this method.
 				AprovadoAplicacao.filtroRegistroExercicio.setDataCorrente(hoje);
 			}
 		}

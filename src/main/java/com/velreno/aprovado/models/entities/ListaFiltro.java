@@ -130,9 +130,6 @@ public class ListaFiltro {
         setDataInicio(data.addDays(diaSemanaInicio).inicio());
         setDataFinal(data.addDays(diaSemanaFinal).fim());
 
-        // If the computed start lies after now, dataCorrente moves back seven days. With the
-        // offsets above the start never does, so dataCorrente keeps today.
-        data = getDataInicio().getTimeInMillis() > Calendar.getInstance().getTimeInMillis() ? data.addDays(-7) : data;
         setDataCorrente(data);
     }
 
