@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.velreno.aprovado.R;
+import com.velreno.aprovado.aplicacao.AnuncioAplicacao;
 import com.velreno.aprovado.aplicacao.UtilitarioAplicacao;
 import com.velreno.aprovado.models.entities.Usuario;
 
@@ -58,8 +59,8 @@ public class GdprConsentimentoDialog extends DialogFragment {
             }
         });
 
-        // Either button closes the dialog and makes the same call to
-        // carregarRespostaConsentimentoGDPR with the current activity.
+        // Either button closes the dialog. Yes loads the consent answer with the current
+        // activity; No records the refusal, so no banner is loaded.
         builder.setView(vwTela)
                 .setPositiveButton(R.string.botao_sim, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -68,7 +69,7 @@ public class GdprConsentimentoDialog extends DialogFragment {
                 })
                 .setNegativeButton(R.string.botao_nao, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        UtilitarioAplicacao.getInstance().carregarRespostaConsentimentoGDPR(getActivity());
+                        AnuncioAplicacao.getInstance().gdprConsentimentoAceito = false;
                     }
                 });
         return builder.create();
