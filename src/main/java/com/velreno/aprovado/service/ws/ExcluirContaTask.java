@@ -106,8 +106,8 @@ public class ExcluirContaTask extends AsyncTask<String, Double, String> {
                 if (UtilitarioAplicacao.getInstance().ocorreuErroComunicacaoCertificadoSSL) {
                     if (exibirMensagens) {
                         Toast.makeText(context, context.getString(R.string.mensagem_erro_certificado_ssl_invalido), Toast.LENGTH_LONG).show();
-                        UtilitarioAplicacao.getInstance().ocorreuErroComunicacaoCertificadoSSL = false;
                     }
+                    UtilitarioAplicacao.getInstance().ocorreuErroComunicacaoCertificadoSSL = false;
                 }
                 else if (UtilitarioAplicacao.getInstance().ocorreuErroComunicacaoRuimComServidor) {
                     if (exibirMensagens) {
