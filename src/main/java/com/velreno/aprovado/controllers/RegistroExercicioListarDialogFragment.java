@@ -82,9 +82,16 @@ public class RegistroExercicioListarDialogFragment extends DialogFragment{
 		.setTitle(R.string.registro_exercicios_titulo)
         .setPositiveButton(R.string.dialog_aplicar, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
-				// Apply sends RESULT_OK to the target fragment, using the host activity's own
-				// intent as data. The opener must set a target fragment and request code, or
+				// Apply puts the chosen period, dates, matter and content in the host activity's own
+				// intent, under the keys the filter readers use, and sends it with RESULT_OK to the
+				// target fragment. The opener must set a target fragment and request code, or
 				// getTargetFragment() returns null.
+				Intent retorno = getActivity().getIntent();
+				retorno.putExtra(AtividadeFiltroDialogFragment.PERIODO_SELECIONADO, tipoPeriodo);
+				retorno.putExtra(AtividadeFiltroDialogFragment.DATA_INICIO, dataInicio.getTimeInMillis());
+				retorno.putExtra(AtividadeFiltroDialogFragment.DATA_FINAL, dataFinal.getTimeInMillis());
+				retorno.putExtra(AtividadeFiltroDialogFragment.MATERIA_SELECIONADA, materia);
+				retorno.putExtra(AtividadeFiltroDialogFragment.CONTEUDO_SELECIONADO, conteudo);
 				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());	
 		    }
 		}
@@ -114,6 +121,7 @@ public class RegistroExercicioListarDialogFragment extends DialogFragment{
         dataInicio = Calendar.getInstance();
         dataFinal = Calendar.getInstance();        
         rbPeriodoSemana.setChecked(true);
+        tipoPeriodo = PERIODO_TIPO_SEMANA;
         lyPeriodoCustomizado.setVisibility(View.GONE);
   
         //Pegando uma lista com as materias
