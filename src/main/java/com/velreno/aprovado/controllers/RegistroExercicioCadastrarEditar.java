@@ -393,7 +393,7 @@ public class RegistroExercicioCadastrarEditar extends ActivityBase implements Di
     //region MÉTODOS DE DIALOG
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1, the date picker opened by btnData, is handled here.
+        // Request code 1 is the date picker opened by btnData, 4 the alarm time picker.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 // The picker supplies only the day. Hour and minute are copied from dataInicio so
@@ -404,6 +404,14 @@ public class RegistroExercicioCadastrarEditar extends ActivityBase implements Di
                 this.dataInicio.setTime(novaData);
                 btnData.setText(DateFormat.format(getText(R.string.formato_data), this.dataInicio));
                 this.registro.setDataHora(new DataCalendario(novaData));
+            }
+        } else if (requestCode == 4) {
+            // The picker's cancel button reads "clear", so it takes the shown time away.
+            if (resultCode == Activity.RESULT_OK) {
+                this.alarmeData.setTime((Date) data.getSerializableExtra("TimetoDateTimePickerFragment"));
+                btnAlarmeHorario.setText(UtilitarioAplicacao.converterHoraMinuto(this.alarmeData, this));
+            } else {
+                btnAlarmeHorario.setText(getString(R.string.atividade_cadastedit_campo_naodefinido));
             }
         }
     }
