@@ -408,7 +408,7 @@ public class RegistroExercicioCadastrarEditar extends ActivityBase implements Di
         } else if (requestCode == 4) {
             // The picker's cancel button reads "clear", so it takes the shown time away.
             if (resultCode == Activity.RESULT_OK) {
-                this.alarmeData.setTime((Date) data.getSerializableExtra("TimetoDateTimePickerFragment"));
+                this.alarmeData.setTime((Date) data.getSerializableExtra(TimePickerFragment.TIME_TO_DATE));
                 btnAlarmeHorario.setText(UtilitarioAplicacao.converterHoraMinuto(this.alarmeData, this));
             } else {
                 btnAlarmeHorario.setText(getString(R.string.atividade_cadastedit_campo_naodefinido));

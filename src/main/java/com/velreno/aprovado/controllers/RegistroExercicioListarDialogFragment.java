@@ -92,7 +92,7 @@ public class RegistroExercicioListarDialogFragment extends DialogFragment{
 				retorno.putExtra(AtividadeFiltroDialogFragment.DATA_FINAL, dataFinal.getTimeInMillis());
 				retorno.putExtra(AtividadeFiltroDialogFragment.MATERIA_SELECIONADA, materia);
 				retorno.putExtra(AtividadeFiltroDialogFragment.CONTEUDO_SELECIONADO, conteudo);
-				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());	
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, retorno);	
 		    }
 		}
 		)
